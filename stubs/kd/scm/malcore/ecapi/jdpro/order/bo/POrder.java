@@ -1,0 +1,17 @@
+// Stand-in for a JD Pro parent order with its child orders.
+package kd.scm.malcore.ecapi.jdpro.order.bo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.scm.malcore.ecapi.EcPlatformStandIn.Order;
+
+public class POrder {
+    private final List<COrder> cOrder = new ArrayList<>();
+
+    public POrder(Order order) {
+        order.children.forEach(child -> cOrder.add(new COrder(child)));
+    }
+
+    public List<COrder> getcOrder() { return cOrder; }
+}
