@@ -1,8 +1,12 @@
 // Stand-in for the host platform's database: one in-memory record store per entity table, with queries over flat rows
-// (dotted paths, aliases, one row per entry row, count(*), order by). Tests call reset() and put records in with
-// SaveServiceHelper.save.
+// (dotted paths, aliases, one row per entry row, count(*), order by). It starts with the preset records shipped in
+// src/main/resources/preset-data.json. Tests call reset() and put records in with SaveServiceHelper.save.
 package kd.bos.orm;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -15,6 +19,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.cache.CacheFactory;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -31,11 +39,45 @@ public final class MemoryStore {
     private static final Map<String, Map<Object, DynamicObject>> TABLES = new HashMap<>();
     private static final AtomicLong IDS = new AtomicLong(3_000_000_000_000_000_000L);
 
-    /** Empties every table and cache (for tests). */
+    static {
+        loadPresets();
+    }
+
+    /** Empties every table and cache, then puts the preset records back (for tests). */
     public static synchronized void reset() {
         TABLES.clear();
         CacheFactory.getCommonCacheFactory().clear();
         AppCache.clear();
+        loadPresets();
+    }
+
+    /** Saves the preset records: a JSON array of {"entity": number, field: value, entry: [{...}]}. */
+    private static void loadPresets() {
+        try (InputStream in = MemoryStore.class.getResourceAsStream("/preset-data.json")) {
+            if (in != null) {
+                for (Object item : JSON.parseArray(new String(in.readAllBytes(), StandardCharsets.UTF_8))) {
+                    JSONObject json = (JSONObject) item;
+                    DynamicObject obj = new DynamicObject(EntityMetadataCache.getDataEntityType(json.getString("entity")));
+                    obj.applyDefaults();
+                    fill(obj, json);
+                    save(obj);
+                }
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    private static void fill(DynamicObject obj, JSONObject json) {
+        json.forEach((name, value) -> {
+            if (value instanceof JSONArray) {
+                for (Object row : (JSONArray) value) {
+                    fill(obj.getDynamicObjectCollection(name).addNew(), (JSONObject) row);
+                }
+            } else if (!"entity".equals(name)) {
+                obj.set(name, value);
+            }
+        });
     }
 
     /** A new unique long id. */
