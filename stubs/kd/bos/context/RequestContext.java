@@ -9,7 +9,6 @@ public class RequestContext {
     private static final InheritableThreadLocal<RequestContext> CURRENT = new InheritableThreadLocal<>();
 
     private long currUserId;
-    private String userId;
     private long orgId;
     private String tenantId = "tenant";
     private String accountId = "account";
@@ -37,11 +36,10 @@ public class RequestContext {
         }
     }
 
-    /** A context for the user with that id and number, working in that org. */
-    public static RequestContext create(long userId, String userNumber, long orgId) {
+    /** A context for the user with that id, working in that org. */
+    public static RequestContext create(long userId, long orgId) {
         RequestContext context = new RequestContext();
         context.currUserId = userId;
-        context.userId = userNumber;
         context.orgId = orgId;
         set(context);
         return context;
@@ -51,8 +49,9 @@ public class RequestContext {
         return currUserId;
     }
 
+    /** The user's id as text (the mall numbers each user's own records with it). */
     public String getUserId() {
-        return userId;
+        return String.valueOf(currUserId);
     }
 
     public long getOrgId() {

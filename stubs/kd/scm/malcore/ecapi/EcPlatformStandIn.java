@@ -32,7 +32,7 @@ import kd.scm.malcore.ecapi.jd.product.bo.CategoryInfo;
  * 售后、开票申请及其发票。各接口客户端只按这些状态和之前的调用作答。
  * <p>
  * 测试与示例放入平台数据：{@code of(平台)} 后用 goods（再设 stock、images、similar、ecPrice 及商品属性）、category、
- * freight/freeFrom、standard、placeOrder（商城不经接口下单的平台）、deliver、afterSale、issueInvoice；order 查看订单；reset 清空全部平台。
+ * freight/freeFrom、standard、placeOrder（商城不经接口下单的平台）、deliver、afterSale、issueInvoice；order 查看订单，application 查看收到的开票申请；reset 清空全部平台。
  */
 public class EcPlatformStandIn {
 
@@ -294,8 +294,8 @@ public class EcPlatformStandIn {
         return freeFrom != null && amount.compareTo(freeFrom) >= 0 ? BigDecimal.ZERO : freight;
     }
 
-    /** 记录开票申请，返回拒绝原因，受理为null：须有申请编号（未用过）、抬头、发票类型和本平台未取消、未申请过开票的订单 */
-    public synchronized String apply(String markId, List<String> orderIds, String title, int invoiceType) {
+    /** 记录开票申请（request 为收到的申请），返回拒绝原因，受理为null：须有申请编号（未用过）、抬头、发票类型和本平台未取消、未申请过开票的订单 */
+    public synchronized String apply(String markId, List<String> orderIds, String title, int invoiceType, Object request) {
         if (StringUtils.isBlank(markId) || invoicings.containsKey(markId)) {
             return "开票申请编号为空或已提交：" + markId;
         }
@@ -315,8 +315,14 @@ public class EcPlatformStandIn {
                 }
             }
         }
-        invoicings.put(markId, new Invoicing(orderIds));
+        invoicings.put(markId, new Invoicing(orderIds, request));
         return null;
+    }
+
+    /** 受理的开票申请（收到的申请对象），没有时为null */
+    public synchronized Object application(String markId) {
+        Invoicing i = invoicings.get(markId);
+        return i == null ? null : i.request;
     }
 
     /** 开票申请的发票：申请不存在时失败；结果码 1 为开票中，2 为已开票 */
@@ -467,9 +473,11 @@ public class EcPlatformStandIn {
     private static class Invoicing {
         final List<String> orderIds;
         final List<Invoice> invoices = new ArrayList<>();
+        final Object request;
 
-        Invoicing(List<String> orderIds) {
+        Invoicing(List<String> orderIds, Object request) {
             this.orderIds = new ArrayList<>(orderIds);
+            this.request = request;
         }
     }
 

@@ -25,7 +25,7 @@ public abstract class MalTestCase {
         PbdEsSearchService.clear();
         org = save("bos_org", "number", "org1", "name", "总部");
         user = save("bos_user", "number", "user1", "name", "张三");
-        RequestContext.create(user.getLong("id"), "user1", org.getLong("id"));
+        RequestContext.create(user.getLong("id"), org.getLong("id"));
     }
 
     /** Saves a new record of the entity with the given field/value pairs (references by id) and returns it. */

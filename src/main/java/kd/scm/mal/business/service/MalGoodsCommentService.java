@@ -54,7 +54,7 @@ public class MalGoodsCommentService {
         long totals = pageResult.getTotals();
         // Ceiling division, so 21 comments with a page size of 10 give 3 pages. A non-positive
         // page size reports 1 page. Totals come from the filtered search.
-        int totalPage = pageSize > 0 ? (int) ((totals + pageSize - 1) / pageSize) : 1;
+        int totalPage = pageSize != null && pageSize > 0 ? (int) ((totals + pageSize - 1) / pageSize) : 1;
         data.put("totals", totals);
         data.put("totalPage", totalPage);
         data.put("pageNum", pageNum);
@@ -150,10 +150,10 @@ public class MalGoodsCommentService {
         // 计算好评率
         int positiveRate = 100; // 默认100%
         if (commentQty > 0) {
-            // setScale(2, 4) is HALF_UP to two decimals, then the result is truncated to int. For
-            // example, 2 of 3 gives 0.67, then 67. With no comments the rate stays 100.
-            positiveRate = (int) (BigDecimal.valueOf((float) positiveQty / commentQty)
-                    .setScale(2, 4).doubleValue() * 100);
+            // HALF_UP (4) to two decimals, as a percent: 2 of 3 gives 67, 2 of 7 gives 29. With no
+            // comments the rate stays 100.
+            positiveRate = BigDecimal.valueOf(positiveQty).divide(BigDecimal.valueOf(commentQty), 2, 4)
+                    .movePointRight(2).intValue();
         }
         stats.put("positiveRate", positiveRate);
 

@@ -182,8 +182,7 @@ public class MalNewShopCenterService {
 
             // 设置对应实体的查询算法
             switch(formId) {
-                // Only three form ids get their own service here. mal_order_comment, like any
-                // other form, uses MalDefaultService.
+                // The same services as queryTarEntityID, so a card counts what its list shows.
                 case "mal_order":
                     service = new MalMyOrderService();
                     break;
@@ -192,6 +191,9 @@ public class MalNewShopCenterService {
                     break;
                 case "pur_invoice":
                     service = new MalMyInvoiceService();
+                    break;
+                case "mal_order_comment":
+                    service = new MalMyOrderCommentService();
                     break;
             }
 

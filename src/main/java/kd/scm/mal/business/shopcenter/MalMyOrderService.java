@@ -44,7 +44,7 @@ public class MalMyOrderService extends MalDefaultService {
      * filter_tag use it.
      */
     private Set<Long> getCount(QFilter qFilter, String formId) {
-        DynamicObjectCollection infoCol = QueryServiceHelper.query(formId, "id", qFilter.toArray());
+        DynamicObjectCollection infoCol = QueryServiceHelper.query(formId, "id", qFilter == null ? null : qFilter.toArray());
         // 宽表查询
         Set<Long> ids = new HashSet<>(1024);
         for (DynamicObject row : infoCol) {
@@ -204,7 +204,6 @@ public class MalMyOrderService extends MalDefaultService {
     }
 
     private Set<Long> getAllIds(QFilter qFilter) {
-        // Only this helper checks for a null filter. The others pass qFilter on without a check.
         DynamicObjectCollection infoCol = QueryServiceHelper.query("mal_order", "id",
             qFilter == null ? null : qFilter.toArray());
         // 宽表查询

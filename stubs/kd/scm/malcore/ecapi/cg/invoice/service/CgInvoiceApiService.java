@@ -13,7 +13,7 @@ public class CgInvoiceApiService {
 
     public ApiResult<String> apiBill(CgInvoiceSubmitParam param) {
         return ApiResult.of(platform().apply(param.getMark_id(), EcPlatformStandIn.ids(param.getOrder_ids()), param.getInvoice_title(),
-                param.getInvoice_type()), String.valueOf(param.getMark_id()));
+                param.getInvoice_type(), param), String.valueOf(param.getMark_id()));
     }
 
     public ApiResult<List<CgInvoiceData>> apiBill_invoice(String markId) {

@@ -13,7 +13,7 @@ public class DlInvoiceApiService {
 
     public ApiResult<String> submitBalance(DlSubmitBalanceParam param) {
         return ApiResult.of(platform().apply(param.getBalanceId(), EcPlatformStandIn.ids(param.getBalanceOrderDetail()), param.getInvoiceTitle(),
-                param.getInvoiceType()), String.valueOf(param.getBalanceId()));
+                param.getInvoiceType(), param), String.valueOf(param.getBalanceId()));
     }
 
     /** 按申请号（提交时的 balanceId）查发票 */

@@ -18,7 +18,7 @@ public class JdInvoiceApiService {
 
     public ApiResult<Boolean> invoiceSubmit(JdSubmitInvoiceParam param) {
         String error = EcPlatformStandIn.of(platform()).apply(param.getMarkId(), EcPlatformStandIn.ids(param.getSupplierOrder()),
-                param.getTitle(), param.getInvoiceType());
+                param.getTitle(), param.getInvoiceType(), param);
         return ApiResult.of(error, error == null);
     }
 

@@ -20,7 +20,7 @@ public class XfsInvoiceApiService {
             param.getOrderInfos().forEach(order -> orderIds.add(order.getOrderNo()));
         }
         InvoiceInfo invoice = param.getInvoiceInfo() == null ? new InvoiceInfo() : param.getInvoiceInfo();
-        return ApiResult.of(platform().apply(param.getChnApplyNo(), orderIds, invoice.getInvoiceTitle(), invoice.getInvoiceType()),
+        return ApiResult.of(platform().apply(param.getChnApplyNo(), orderIds, invoice.getInvoiceTitle(), invoice.getInvoiceType(), param),
                 new XfsSubmitInvoiceResult());
     }
 

@@ -14,7 +14,7 @@ public class XyInvoiceApiService {
 
     public ApiResult<String> invoiceApply(XyInvoiceApplyParam param) {
         List<String> orderIds = param.getSupplierOrder() == null ? new ArrayList<>() : EcPlatformStandIn.ids(String.join(",", param.getSupplierOrder()));
-        return ApiResult.of(platform().apply(param.getMarkId(), orderIds, param.getTitle(), param.getInvoiceType()), String.valueOf(param.getMarkId()));
+        return ApiResult.of(platform().apply(param.getMarkId(), orderIds, param.getTitle(), param.getInvoiceType(), param), String.valueOf(param.getMarkId()));
     }
 
     public ApiResult<List<XyInvoiceData>> qryInvoice(String markId) {

@@ -8,7 +8,9 @@ public class Sku {
     private Integer skuNum;
     private BigDecimal sellPrice;
 
+    public String getSkuId() { return skuId; }
     public void setSkuId(String skuId) { this.skuId = skuId; }
+    public Integer getSkuNum() { return skuNum; }
     public void setSkuNum(Integer skuNum) { this.skuNum = skuNum; }
     public void setSellPrice(BigDecimal sellPrice) { this.sellPrice = sellPrice; }
 }

@@ -11,6 +11,8 @@ public class SupplierOrder {
 
     public String getOrderId() { return orderId; }
     public void setOrderId(String orderId) { this.orderId = orderId; }
+    public BigDecimal getSettleAmt() { return settleAmt; }
     public void setSettleAmt(BigDecimal settleAmt) { this.settleAmt = settleAmt; }
+    public List<Sku> getSkuInfos() { return skuInfos; }
     public void setSkuInfos(List<Sku> skuInfos) { this.skuInfos = skuInfos; }
 }

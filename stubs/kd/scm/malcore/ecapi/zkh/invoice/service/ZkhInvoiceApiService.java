@@ -17,7 +17,7 @@ public class ZkhInvoiceApiService {
         if (param.getSupplierOrderList() != null) {
             param.getSupplierOrderList().forEach(order -> orderIds.add(order.getOrderId()));
         }
-        return ApiResult.of(platform().apply(param.getMarkId(), orderIds, param.getTitle(), param.getInvoiceType()), String.valueOf(param.getMarkId()));
+        return ApiResult.of(platform().apply(param.getMarkId(), orderIds, param.getTitle(), param.getInvoiceType(), param), String.valueOf(param.getMarkId()));
     }
 
     public ApiResult<List<ZkhInvoiceInfo>> invoiceQuery(String markId) {

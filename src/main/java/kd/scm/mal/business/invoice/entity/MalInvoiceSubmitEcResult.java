@@ -6,7 +6,7 @@ import java.util.Set;
 import kd.sdk.annotation.SdkPublic;
 
 /**
- * 电商发票提交结果。success 默认为 true：部分平台只设置发票状态，失败由代理服务在异常时置为 false
+ * 电商发票提交结果
  */
 @SdkPublic
 public class MalInvoiceSubmitEcResult implements Serializable {
@@ -17,7 +17,7 @@ public class MalInvoiceSubmitEcResult implements Serializable {
     private Set<String> ecOrderIds;
     private String invoiceType;
     private String invoiceState;
-    private boolean success = true;
+    private boolean success;
     private String errorInfo;
 
     public String getSourceDataId() {

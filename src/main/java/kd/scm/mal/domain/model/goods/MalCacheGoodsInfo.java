@@ -6,45 +6,36 @@ import java.math.BigDecimal;
 import kd.sdk.annotation.SdkPublic;
 
 /**
- * 缓存的下单商品信息
+ * 缓存的下单商品信息：下单时取到的商品平台编码与价格
  */
 @SdkPublic
 public class MalCacheGoodsInfo implements Serializable {
 
-    private String productNumber;
-    private BigDecimal price;
-    private BigDecimal taxPrice;
-    private BigDecimal ecPrice;
+    private final String productNumber;
+    private final BigDecimal price;
+    private final BigDecimal taxPrice;
+    private final BigDecimal ecPrice;
+
+    public MalCacheGoodsInfo(MalGoods malGoods) {
+        this.productNumber = malGoods.getProductNumber();
+        this.price = malGoods.getPrice();
+        this.taxPrice = malGoods.getTaxPrice();
+        this.ecPrice = malGoods.getEcPrice();
+    }
 
     public String getProductNumber() {
         return productNumber;
-    }
-
-    public void setProductNumber(String productNumber) {
-        this.productNumber = productNumber;
     }
 
     public BigDecimal getPrice() {
         return price;
     }
 
-    public void setPrice(BigDecimal price) {
-        this.price = price;
-    }
-
     public BigDecimal getTaxPrice() {
         return taxPrice;
     }
 
-    public void setTaxPrice(BigDecimal taxPrice) {
-        this.taxPrice = taxPrice;
-    }
-
     public BigDecimal getEcPrice() {
         return ecPrice;
-    }
-
-    public void setEcPrice(BigDecimal ecPrice) {
-        this.ecPrice = ecPrice;
     }
 }

@@ -269,8 +269,8 @@ public class MalCompareService implements IMalCompareService {
         Map<Long, Long> res = new LinkedHashMap<>();
         malAddCompareParam.getGoodsMap().forEach((goodsId, compareGoodsIds) -> {
             DynamicObject compare = newCompare(malAddCompareParam.getOrgId(), malAddCompareParam.getOpUserId());
-            Set<Long> goodsIds = new LinkedHashSet<>(compareGoodsIds);
-            goodsIds.add(goodsId);
+            Set<Long> goodsIds = new LinkedHashSet<>(Collections.singleton(goodsId));
+            goodsIds.addAll(compareGoodsIds);
             goodsIds.stream().map(malGoodsMap::get).filter(Objects::nonNull).forEach(malGoods -> addEntry(compare, malGoods, null));
             if (!compare.getDynamicObjectCollection("entryentity").isEmpty()) {
                 saveCompare(compare);
@@ -315,7 +315,7 @@ public class MalCompareService implements IMalCompareService {
         DynamicObject entry = compare.getDynamicObjectCollection("entryentity").addNew();
         entry.set("goods", malGoods.getId());
         entry.set("sku", skuId);
-        entry.set("price", malGoods.getTaxPrice());
+        entry.set("price", malGoods.getGoodsInfo().getTaxPrice());
         entry.set("supplier", Long.valueOf(malGoods.getSupplierId()));
         entry.set("goodsnumber", malGoods.getNumber());
         entry.set("goodsname", malGoods.getName());

@@ -3,13 +3,16 @@ package kd.scm.mal.domain.service.impl;
 import java.math.BigDecimal;
 import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
 import kd.bos.algo.olap.util.Pair;
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.utils.StringUtils;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.scm.mal.domain.model.goods.MalGoods;
 import kd.scm.mal.domain.service.MalLadderPriceRangeService;
 import kd.sdk.annotation.SdkDeprecated;
@@ -25,9 +28,21 @@ public class MalLadderPriceRangeServiceImpl implements MalLadderPriceRangeServic
     }
 
 
+    /**
+     * 每个商品一张阶梯价表：数量取商品实例化时的数量（没有时为1），单位名称、币别符号取商品的计量单位和币别
+     */
     @Override
     public Map<Long, String> batchGetLadderPriceContent(List<MalGoods> malgoodsList) {
-            return null;
+        Map<Object, DynamicObject> units = BusinessDataServiceHelper.loadFromCache(malgoodsList.stream().map(MalGoods::getUnitId).toArray(), "bd_measureunits");
+        Map<Object, DynamicObject> currs = BusinessDataServiceHelper.loadFromCache(malgoodsList.stream().map(MalGoods::getCurrency).toArray(), "bd_currency");
+        Map<Long, String> res = new HashMap<>(malgoodsList.size() << 1);
+        for (MalGoods malGoods : malgoodsList) {
+            DynamicObject unit = units.get(malGoods.getUnitId());
+            DynamicObject curr = currs.get(malGoods.getCurrency());
+            res.put(malGoods.getId(), getLadderPriceContent(malGoods, malGoods.getQty() == null ? BigDecimal.ONE : malGoods.getQty(),
+                    unit == null ? "" : unit.getString("name"), curr == null ? "" : curr.getString("sign")));
+        }
+        return res;
     }
 
     private List<Pair<BigDecimal, BigDecimal>> parse2PairMap(Map<BigDecimal, BigDecimal> ladderPriceRange) {

@@ -181,12 +181,11 @@ public class MalSearchServiceImpl implements MalSearchService {
         EsSearchParam esSearchParam = new EsSearchParam();
         // A product-obtain id replaces the empty default with the ES parameter built by the pmm
         // service. The filters below are appended to the filters that service already set. The id
-        // can be 0 here when handleByProdObtain found the org not allowed, and this branch still
-        // runs.
+        // is 0 when handleByProdObtain found the org not allowed: no scheme, so no scheme order.
         if (malSearchParam.getProductObtainId() != null) {
             esSearchParam = (EsSearchParam)DispatchServiceHelper.invokeBizService("scm", "pmm", "PmmProdObtainMService", "getEsSearchParamByProdObtain", new Object[]{malSearchParam.getProductObtainId()});
             DynamicObject prodObtainDyn = BusinessDataServiceHelper.loadSingleFromCache(malSearchParam.getProductObtainId(), "pmm_product_obtain");
-            String orderby = prodObtainDyn.getString("orderby");
+            String orderby = prodObtainDyn == null ? null : prodObtainDyn.getString("orderby");
             // When the obtain scheme orders by sales and the caller has not picked a sales sort,
             // the sort is forced to "sales_false". getEsSortField turns that into
             // EsSortField("sales", false).
@@ -294,7 +293,7 @@ public class MalSearchServiceImpl implements MalSearchService {
     private EsFilterField getSourceEsFilter(String sources, Set<String> sourceSet) {
         Set<String> enableStandardPlats = getEnableStandardPlats();
 
-        if (Objects.isNull(sources) && sourceSet.size() == 0) {
+        if (StringUtils.isBlank(sources) && sourceSet.size() == 0) {
             if (enableStandardPlats.size() > 0) {
                 return new EsFilterField(SOURCE, "not in", enableStandardPlats.toArray(new Object[]{}));
             } else {

@@ -50,11 +50,11 @@ public class MalEcCustomerServiceInteractionServiceImpl implements MalEcCustomer
 
 		try {
 			malEcCustomerServiceLoginResult.setSuccess(true);
-			// The delegate's result replaces the one built above, so the platform set earlier is
-			// kept only when the lookup or the call throws.
+			// The delegate's result replaces the one built above and gets the platform again.
 			MalEcCustomerServiceService malEcCustomerServiceService = MalBusinessFactory.getServiceThrowable(MalEcCustomerServiceService.class,
 					malEcCustomerServiceLoginParam.getPlatform());
 			malEcCustomerServiceLoginResult = malEcCustomerServiceService.customerServiceLogin(malEcCustomerServiceLoginParam);
+			malEcCustomerServiceLoginResult.setPlatform(malEcCustomerServiceLoginParam.getPlatform());
 		} catch (Exception e) {
 			logger.info("MalEcPunchOutLogInInteractionServiceImpl error:" + e.getMessage());
 			logger.info("MalEcPunchOutLogInInteractionServiceImpl getStackTrace:" + Arrays.toString(e.getStackTrace()));

@@ -105,6 +105,7 @@ public class MalCgEcInvoiceInteractionService implements MalEcInvoiceInteraction
         ApiResult<String> apiResult = cgInvoiceApiService.apiBill(cgInvoiceSubmitParam);
         // Success only means the request was accepted, so the state is HANDLING. The issued
         // invoice data is read back through queryEcInvoiceInfo.
+        malInvoiceSubmitEcResult.setSuccess(apiResult.isSuccess());
         if (apiResult.isSuccess()){
             malInvoiceSubmitEcResult.setInvoiceState(PurEcInvoiceEnum.HANDLING.getVal());
         } else {

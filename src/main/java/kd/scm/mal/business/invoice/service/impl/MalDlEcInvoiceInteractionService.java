@@ -107,6 +107,7 @@ public class MalDlEcInvoiceInteractionService implements MalEcInvoiceInteraction
         ApiResult<String> apiResult = dlInvoiceApiService.submitBalance(dlSubmitBalanceParam);
         // Success only records acceptance as HANDLING. The issued invoice data comes back through
         // queryEcInvoiceInfo.
+        malInvoiceSubmitEcResult.setSuccess(apiResult.isSuccess());
         if (apiResult.isSuccess()){
             malInvoiceSubmitEcResult.setInvoiceState(PurEcInvoiceEnum.HANDLING.getVal());
         } else {

@@ -84,6 +84,7 @@ public class MalXfsEcInvoiceInteractionService implements MalEcInvoiceInteractio
                 .submitInvoice(xfsSubmitInvoiceParam);
         // A successful submit only sets the state to HANDLING. On failure the API message is kept
         // as error info.
+        malInvoiceSubmitEcResult.setSuccess(xfsSubmitInvoiceResultApiResult.isSuccess());
         if (xfsSubmitInvoiceResultApiResult.isSuccess()) {
             malInvoiceSubmitEcResult.setInvoiceState(PurEcInvoiceEnum.HANDLING.getVal());
         } else {

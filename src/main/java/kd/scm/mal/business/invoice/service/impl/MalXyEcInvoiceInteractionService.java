@@ -90,6 +90,7 @@ public class MalXyEcInvoiceInteractionService implements MalEcInvoiceInteraction
         // 开票 API 调用
         ApiResult<String> apiResult = EcApiServiceFactory.serviceOf(XyInvoiceApiService.class).invoiceApply(xyInvoiceApplyParam);
         // 提交电商状态处理
+        result.setSuccess(apiResult.isSuccess());
         if (apiResult.isSuccess()) {
             // Success only means the apply request was accepted, so the state is HANDLING. The
             // actual invoice data is later fetched through queryEcInvoiceInfo.

@@ -52,12 +52,12 @@ public abstract class MalGenericEcSubmitOrderServiceImpl implements MalEcSubmitO
         for (DynamicObject entry : entryCol) {
             long goodsId = entry.getLong("goods_id");
             MalCacheGoodsInfo malCacheGoodsInfo = malObjectCache.get(CacheKeyHelper.keyForGlobalSession(entry.getString("goods_id")));
+            // 各平台个性化处理
+            Object submitOrderSku = prepareEcSkus(malCacheGoodsInfo, entry);
             // Totals use prices from the cached goods info, not from the entry, and are never
             // rounded. For example, a tax price of 11.30 times qty 2 adds 22.60.
             sumTaxAmount = sumTaxAmount.add(malCacheGoodsInfo.getTaxPrice().multiply(entry.getBigDecimal("qty")));
             sumAmount = sumAmount.add(malCacheGoodsInfo.getPrice().multiply(entry.getBigDecimal("qty")));
-            // 各平台个性化处理
-            Object submitOrderSku = prepareEcSkus(malCacheGoodsInfo, entry);
             // Sku objects and goods ids are appended in step, so both lists stay index-aligned
             // with the order entries.
             submitOrderSkus.add(submitOrderSku);
@@ -79,7 +79,7 @@ public abstract class MalGenericEcSubmitOrderServiceImpl implements MalEcSubmitO
         // 获取地址映射
         MalEcAddressMappingService malEcAddressMappingService =  MalBusinessFactory.serviceOf(MalEcAddressMappingService.class, malOrderDyn.getString("platform"));
         if (malEcAddressMappingService != null) {
-            MalEcAddressMapping malEcAddressMapping = malEcAddressMappingService.map(malReceipt.getAdmindivisionId(), malOrderDyn.getString("platform"));
+            MalEcAddressMapping malEcAddressMapping = malEcAddressMappingService.map(malOrderDyn.getString("platform"), malReceipt.getAdmindivisionId());
             malEcSubmitOrderParam.setMalEcAddressMapping(malEcAddressMapping);
         }
         // 开票信息

@@ -76,9 +76,12 @@ import kd.scm.mal.business.stock.service.MalStockService;
 import kd.scm.mal.common.enums.MalBizflowParamEnum;
 import kd.scm.mal.common.util.MalProductUtil;
 import kd.scm.mal.domain.model.compare.ComparePriceInfo;
+import kd.scm.mal.domain.model.goods.MalCacheGoodsInfo;
 import kd.scm.mal.domain.model.goods.MalGoods;
 import kd.scm.mal.domain.model.goods.MalGoodsSaleDimension;
 import kd.scm.mal.domain.model.goods.MalMatGoodsInitParam;
+import kd.scm.malcore.cache.CacheKeyHelper;
+import kd.scm.malcore.cache.MalObjectCache;
 import kd.scm.malcore.domain.MalAdminDivisionInfo;
 import kd.sdk.annotation.SdkPublic;
 
@@ -189,7 +192,7 @@ public class MalPlaceOrderServiceImpl implements MalPlaceOrderService {
                 }
             }
 
-            goodsIdToQtyMap.put(malToPlaceOrderItem.getGoodsId(), BigDecimal.ONE);
+            goodsIdToQtyMap.put(malToPlaceOrderItem.getGoodsId(), malToPlaceOrderItem.getQty());
             
             MalFeeGoods malFeeGoods = new MalFeeGoods();
             malFeeGoods.setGoodsId(malToPlaceOrderItem.getGoodsId());
@@ -203,6 +206,10 @@ public class MalPlaceOrderServiceImpl implements MalPlaceOrderService {
         // getGoodsIdToMaterialIdMap throw.
         Map<Long, MalGoods> malGoodsMap =
                 MalGoods.batchInstance(malMatGoodsInitParams, malToPlaceOrderParam.isValidateGoodsForPlaceOrder(), false);
+        // 缓存商品的平台价格，提交电商订单时取用
+        MalObjectCache<MalCacheGoodsInfo> malObjectCache = MalObjectCache.get(MalCacheGoodsInfo.class);
+        malGoodsMap.forEach((goodsId, malGoods) -> malObjectCache.put(CacheKeyHelper.keyForGlobalSession(String.valueOf(goodsId)),
+                new MalCacheGoodsInfo(malGoods)));
 
         // Validation here allows at most 10 distinct suppliers and checks stock but not minimum
         // order quantity. All error texts are joined into one exception.
@@ -846,11 +853,11 @@ public class MalPlaceOrderServiceImpl implements MalPlaceOrderService {
         DynamicObjectCollection entryentityCol = malOrderDyn.getDynamicObjectCollection("entryentity");
         DynamicObject entry = null;
         boolean isNewRow = false;
-        // Rows are matched by comparing the goods field as text with the goods id, and on several
+        // Rows are matched by comparing the goods id field as text with the goods id, and on several
         // matches the last one is reused. Every field below overwrites the reused row, so ordering
         // the same goods again replaces its quantity rather than adding to it.
         for (DynamicObject initEntry : entryentityCol) {
-            if (StringUtils.equals(initEntry.getString("goods"), String.valueOf(malPlaceOrderItem.getGoodsId()))) {
+            if (StringUtils.equals(initEntry.getString("goods_id"), String.valueOf(malPlaceOrderItem.getGoodsId()))) {
                 entry = initEntry;
             }
         }
@@ -1143,6 +1150,8 @@ public class MalPlaceOrderServiceImpl implements MalPlaceOrderService {
         if (materialId == null || materialId == 0L) {
             materialId = goodsIdToMaterialIdMap.getOrDefault(malToPlaceOrderItem.getGoodsId(), 0L);
             malPlaceOrderItem.setAutoMappingMaterialId(materialId);
+        } else {
+            malPlaceOrderItem.setMaterialId(materialId);
         }
 
         MalGoods malGoods = malGoodsMap.get(malToPlaceOrderItem.getGoodsId());

@@ -195,7 +195,7 @@ public class MalSnSubmitOrderServiceImpl extends MalGenericEcSubmitOrderServiceI
             // taxRate 0.13 give 100.00, and the tax on the next line is 13.00.
             malEcSubmitOrderResultSku.setPrice(malEcSubmitOrderResultSku.getTaxPrice().divide(BigDecimal.ONE.add(malEcSubmitOrderResultSku.getTaxRate()), 2, BigDecimal.ROUND_HALF_UP));
             malEcSubmitOrderResultSku.setTax(malEcSubmitOrderResultSku.getTaxPrice().subtract(malEcSubmitOrderResultSku.getPrice()));
-            sumTax = sumTax.add(malEcSubmitOrderResultSku.getTax());
+            sumTax = sumTax.add(malEcSubmitOrderResultSku.getTax().multiply(malEcSubmitOrderResultSku.getQty()));
             malEcSubmitOrderResultSku.setTaxAmount(new BigDecimal(orderItem.get("skuAmt").toString()));
             malEcSubmitOrderResultSku.setSubOrderId(String.valueOf(orderItem.get("orderItemId")));
 

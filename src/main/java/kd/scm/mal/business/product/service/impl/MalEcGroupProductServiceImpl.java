@@ -398,14 +398,6 @@ public class MalEcGroupProductServiceImpl implements MalProductService {
         if(!malMatGoodsInitParamForApi.isEmpty()){
             // 线程池异步处理
             malGoodsInfoMapFuture = threadPool.submit(() -> initDetailInfoFromDetailApi(malMatGoodsInitParamForApi), "scm.mal.MALGOODS_WORKER");
-            // 详情补充图片逻辑
-            if (isDetail){
-                try {
-                    ecSkuImgMapFuture= threadPool.submit(() -> getEcSkuImgMapFromApi(res), "scm.mal.MALGOODS_WORKER");
-                } catch (Exception e) {
-                    log.error(ExceptionUtil.getStackTrace(e));
-                }
-            }
         }
 
         // 合并商品信息列表
@@ -421,6 +413,14 @@ public class MalEcGroupProductServiceImpl implements MalProductService {
                 log.info("等待malGoodsInfoMapFuture耗时：" + (TimeServiceHelper.getTimeStamp() - start1));
             } catch (Exception e) {
                 log.error(ExceptionUtil.getStackTrace(e));
+            }
+            // 详情补充图片逻辑（接口商品合并后再取图片）
+            if (isDetail){
+                try {
+                    ecSkuImgMapFuture= threadPool.submit(() -> getEcSkuImgMapFromApi(res), "scm.mal.MALGOODS_WORKER");
+                } catch (Exception e) {
+                    log.error(ExceptionUtil.getStackTrace(e));
+                }
             }
         }
         if(ecSkuImgMapFuture != null) {

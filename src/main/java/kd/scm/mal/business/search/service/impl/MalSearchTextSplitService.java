@@ -31,7 +31,8 @@ public class MalSearchTextSplitService implements MalSearchExtensionService {
     public MalEsSearchParam beforeSearch(MalEsSearchParam esSearchParam, MalSearchParam malSearchParam) {
         List<EsFilterField> esFilterFields = esSearchParam.getEsSearchParam().getEsFilterFields();
         // Only goods and number searches are split.
-        if ("goods".equals(malSearchParam.getSearchField()) || "number".equals(malSearchParam.getSearchField())) {
+        String searchField = String.valueOf(malSearchParam.getSearchField()).split("\\|")[0];
+        if ("goods".equals(searchField) || "number".equals(searchField)) {
             String searchText = malSearchParam.getSearchText();
             if (StringUtils.isNotBlank(searchText)) {
                 String[] andKeywords = getSplitText(searchText, malSearchParam.getAndSeparators());

@@ -15,6 +15,7 @@ import kd.bos.logging.LogFactory;
 import kd.bos.orm.util.CollectionUtils;
 import kd.scm.common.ecapi.enums.EcPlatformEnum;
 import kd.scm.mal.business.factory.MalBusinessFactory;
+import kd.scm.mal.business.receipt.service.MalReceiptService;
 import kd.scm.mal.business.search.service.MalSearchExtensionService;
 import kd.scm.mal.business.search.service.MalSearchService;
 import kd.scm.mal.business.stock.service.MalStockService;
@@ -48,6 +49,9 @@ public class MalStandardSearchServiceImpl implements MalSearchService {
         if (!CollectionUtils.isEmpty(resultData) && malSearchDyn != null && "sale".equals(stockFilter)) {
             Map<Long, Boolean> goodsIdsAndHasStockMap = new HashMap<>(resultData.size());
             MalAdminDivisionInfo malAdminDivisionInfo = malSearchParam.getMalAdminDivisionInfo();
+            if (malAdminDivisionInfo == null) {
+                malAdminDivisionInfo = MalBusinessFactory.serviceOf(MalReceiptService.class).getUserCurrentAdminDivision();
+            }
 
             // 按电商平台分组查询库存
             Map<String, List<MalMatGoodsInitParam>> platformAndGoodsInitParamMap = new HashMap<>(resultData.size());
@@ -58,7 +62,7 @@ public class MalStandardSearchServiceImpl implements MalSearchService {
                 malMatGoodsInitParam.setPlatform(String.valueOf(map.get("source")));
                 malMatGoodsInitParam.setSku(String.valueOf(map.get("number")));
                 malMatGoodsInitParam.setGoodsId(Long.valueOf(String.valueOf(map.get("goodsid"))));
-                // Every stock lookup uses the admin division from the search param as its address.
+                // Every stock lookup uses the search param's admin division (else the user's current one) as its address.
                 malMatGoodsInitParam.setAddressId(String.valueOf(malAdminDivisionInfo.getAdminDivisionId()));
                 malMatGoodsInitParams.add(malMatGoodsInitParam);
                 platformAndGoodsInitParamMap.put(String.valueOf(map.get("source")), malMatGoodsInitParams);

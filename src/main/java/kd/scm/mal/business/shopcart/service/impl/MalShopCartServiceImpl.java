@@ -432,7 +432,7 @@ public class MalShopCartServiceImpl implements MalShopCartService {
         QFilter filter = new QFilter("goods.id", "=", goodsId).and("person.id", "=",
                 Long.valueOf(RequestContext.get().getCurrUserId()));
         DynamicObject cartDyn = BusinessDataServiceHelper.loadSingle("mal_shopcartbill",
-                "qty,taxamount", new QFilter[]{filter});
+                "qty,taxamount,taxprice", new QFilter[]{filter});
 
         if (cartDyn == null) {
             return;
@@ -445,13 +445,14 @@ public class MalShopCartServiceImpl implements MalShopCartService {
         // quantity set directly on the row.
         if (EcPlatformEnum.ECPLATFORM_SELF.getVal().equals(platform)) {
             selfService.addCart(goodsId, qty.subtract(oldQty));
+            return;
         } else {
             cartDyn.set("qty", qty);
             MalGoods malGoods = MalGoods.of(MalMatGoodsInitParam.buildGeneralParam(goodsId, platform,
                     qty,null, null), false, false);
             // Tax amount is the new quantity times the freshly initialised tax price, for example
             // 4 × 12.50 = 50.00. The goods is built without address or org.
-            cartDyn.set("taxamount", qty.multiply(malGoods.getTaxPrice()));
+            cartDyn.set("taxamount", qty.multiply(malGoods == null ? cartDyn.getBigDecimal("taxprice") : malGoods.getTaxPrice()));
         }
 
         SRMStoreDataTraceHelper.saveStoreData(new DynamicObject[]{cartDyn});
@@ -600,7 +601,7 @@ public class MalShopCartServiceImpl implements MalShopCartService {
         for (Long goodsid : goodsIds) {
             MalGoods malGoods = malGoodsMap.get(goodsid);
             // 如果该商品对当前组织可售，但购物车里的没有该商品的信息，则创建一个新的
-            if (!existShopCartGoodsIdSet.contains(malGoods.getId())) {
+            if (malGoods != null && !existShopCartGoodsIdSet.contains(malGoods.getId())) {
                 newShopCartDyns.add(createNewShopCartDyn(malGoods, goodsId2AddCartParamMap.get(malGoods.getId())));
             }
         }

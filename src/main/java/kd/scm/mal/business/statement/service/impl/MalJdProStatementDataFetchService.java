@@ -136,9 +136,8 @@ public class MalJdProStatementDataFetchService implements MalEcStatementDataFetc
             }
             GetServiceListPageQuery getServiceListPageQuery = new GetServiceListPageQuery();
             GetServiceListPageParam getServiceListPageParam = new GetServiceListPageParam();
-            // Long.valueOf throws NumberFormatException for a non-numeric order id. The list
-            // starts at page 1 with 100 per page.
-            getServiceListPageParam.setJdOrderId(Long.valueOf(ecOrderId));
+            // The list of this child order's services starts at page 1 with 100 per page.
+            getServiceListPageParam.setJdOrderId(cOrder.getJdOrderId());
             getServiceListPageParam.setPageIndex(1);
             getServiceListPageParam.setPageSize(100);
             getServiceListPageQuery.setParam(getServiceListPageParam);

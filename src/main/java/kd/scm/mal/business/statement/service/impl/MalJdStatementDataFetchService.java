@@ -129,9 +129,8 @@ public class MalJdStatementDataFetchService implements MalEcStatementDataFetchSe
             }
             GetServiceListPageQuery getServiceListPageQuery = new GetServiceListPageQuery();
             GetServiceListPageParam getServiceListPageParam = new GetServiceListPageParam();
-            // The after-sale list is queried with the requested order id. Long.valueOf throws if
-            // that id is not numeric.
-            getServiceListPageParam.setJdOrderId(Long.valueOf(ecOrderId));
+            // Queried per child order, so each service is applied once.
+            getServiceListPageParam.setJdOrderId(cOrder.getJdOrderId());
             getServiceListPageParam.setPageIndex(1);
             getServiceListPageParam.setPageSize(100);
             getServiceListPageQuery.setParam(getServiceListPageParam);

@@ -4,20 +4,28 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Set;
 
 import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.exception.KDBizException;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.scm.common.ecapi.entity.CheckOrder;
+import kd.scm.common.ecapi.entity.CheckOrderGroupParam;
+import kd.scm.common.ecapi.entity.CheckOrderGroupResult;
 import kd.scm.common.ecapi.enums.EcPlatformEnum;
+import kd.scm.common.helper.apiconnector.api.util.EcGroupApiUtil;
+import kd.scm.common.util.DateUtil;
 import kd.scm.mal.business.statement.entity.MalEcOrderCheckAfterSaleSku;
 import kd.scm.mal.business.statement.entity.MalEcOrderCheckSku;
 import kd.scm.mal.business.statement.entity.MalEcStatementData;
@@ -35,9 +43,38 @@ import kd.scm.malcore.ecapi.xfs.order.service.XfsOrderApiService;
  */
 public class MalXfsStatementDataFetchService implements MalEcStatementDataFetchService {
 
+	/**
+	 * 按日期范围逐页（每页80单）拉取对账订单，去重后逐单取数；业务异常汇总后一并抛出
+	 */
 	@Override
 	public List<MalEcStatementData> fetchByDateRange(Date startDate, Date endDate) {
-		return new ArrayList<>();
+		List<MalEcStatementData> ecStatementDataList = new ArrayList<>(1024);
+		Set<String> ecOrderIdSet = new HashSet<>(1024);
+		StringBuilder errorInfoBuilder = new StringBuilder();
+		int totalPage = 1;
+		for (int pageNo = 1; pageNo <= totalPage; pageNo++) {
+			Map<String, Object> checkOrderGroupParamMap = new HashMap<>();
+			checkOrderGroupParamMap.put(getPlatform(), new CheckOrderGroupParam(getPlatform(), DateUtil.date2str(startDate, "yyyy-MM-dd"),
+					DateUtil.date2str(endDate, "yyyy-MM-dd"), String.valueOf(pageNo), "80", "", "", "", ""));
+			Object invokeResult = EcGroupApiUtil.queryEcCheckOrder(checkOrderGroupParamMap).get(getPlatform());
+			if (!(invokeResult instanceof CheckOrderGroupResult)) {
+				break;
+			}
+			totalPage = Integer.parseInt(((CheckOrderGroupResult) invokeResult).getTotalPage());
+			for (CheckOrder checkOrder : ((CheckOrderGroupResult) invokeResult).getOrders()) {
+				if (ecOrderIdSet.add(checkOrder.getOrderId())) {
+					try {
+						ecStatementDataList.addAll(fetchByEcOrderId(checkOrder.getOrderId()));
+					} catch (KDBizException e) {
+						errorInfoBuilder.append(e.getMessage()).append(System.lineSeparator());
+					}
+				}
+			}
+		}
+		if (errorInfoBuilder.length() > 0) {
+			throw new KDBizException(errorInfoBuilder.toString());
+		}
+		return ecStatementDataList;
 	}
 
 	/**

@@ -125,13 +125,13 @@ public class MalZkhStatementDataFetchService implements MalEcStatementDataFetchS
             ecStatementData.setEcOrderCheckAfterSaleSku(ecOrderCheckAfterSaleSku);
             // 订单分录加上售后的数量、金额
             MalEcOrderCheckSku ecOrderCheckSku = ecStatementData.getEcOrderCheckSku();
-            // Adds the running after-sale totals onto the order entry, and count() later subtracts
-            // the after-sale totals. With an order quantity of 5 and one after-sale of 2, the
+            // Adds this after-sale line onto the order entry, and count() later subtracts the
+            // after-sale totals. With an order quantity of 5 and one after-sale of 2, the
             // entry holds 7 and the statement count is 5. An entry created above with quantity 0
             // ends at 2 and counts 0.
             if (ecOrderCheckSku != null) {
-                ecOrderCheckSku.setNum(ecOrderCheckSku.getNum().add(ecOrderCheckAfterSaleSku.getNum()));
-                ecOrderCheckSku.setTaxAmount(ecOrderCheckSku.getTaxAmount().add(ecOrderCheckAfterSaleSku.getTaxAmount()));
+                ecOrderCheckSku.setNum(ecOrderCheckSku.getNum().add(new BigDecimal(zkhOrderCheckAfterSaleSku.getCount().intValue())));
+                ecOrderCheckSku.setTaxAmount(ecOrderCheckSku.getTaxAmount().add(zkhOrderCheckAfterSaleSku.getAmount()));
             }
         }
         ecStatementDataList.addAll(sku2EcStatementDataMap.values());
