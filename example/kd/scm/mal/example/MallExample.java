@@ -39,7 +39,7 @@ public class MallExample {
     public static void main(String[] args) {
         Logger.getLogger("").setLevel(Level.WARNING); // the host's logs: warnings and errors only
         // 组织（自己开票、采购）与用户；提交即审核，币别
-        DynamicObject orgDyn = save("bos_org", "number", "org1", "name", "总部", "ffirmname", "金蝶", "ftaxregnum", "9144",
+        DynamicObject orgDyn = save("bos_org", "number", "org1", "name", "总部", "ffirmname", "示例公司", "ftaxregnum", "9144",
                 "depositbank", "招行", "bankaccount", "6225", "phone", "0755");
         long org = save(orgDyn, "invoiceorg", orgDyn.getPkValue(), "purorg", orgDyn.getPkValue()).getLong("id");
         long user = id("bos_user", "number", "user1", "name", "张三");

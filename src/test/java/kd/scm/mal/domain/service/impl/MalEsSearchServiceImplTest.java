@@ -75,7 +75,7 @@ public class MalEsSearchServiceImplTest extends MalTestCase {
         Map<String, Object> jdGoods = r.getResultData().get(1);
         assertEquals(jd.getPkValue(), jdGoods.get("supplierid"));
         assertEquals("京东自营", jdGoods.get("suppliername"));
-        assertEquals("http://localhost:8080/ierp/attachment/goods/2.jpg", jdGoods.get("thumbnail"));
+        assertEquals("http://localhost:8080/mall/attachment/goods/2.jpg", jdGoods.get("thumbnail"));
         assertEquals("http://img/1.jpg", r.getResultData().get(0).get("thumbnail"));
         // by sales, most first
         assertEquals(Arrays.asList("2", "1", "4"), rows(SERVICE.searchBySales(param(null)), "searchgoods_pk"));

@@ -63,7 +63,7 @@ public class MalPlaceOrderServiceImplTest extends MalTestCase {
                 "wholeaddress", "东城区1号", "postalcode", "100010");
         unit = id("bd_measureunits", "name", "个");
         save("mal_sysparam", "currency", id("bd_currency", "priceprecision", 3), "bizflow", "erp_purorder");
-        invOrg = id("bos_org", "name", "开票组织", "ffirmname", "金蝶", "ftaxregnum", "9144", "depositbank", "招行", "bankaccount", "6225",
+        invOrg = id("bos_org", "name", "开票组织", "ffirmname", "示例公司", "ftaxregnum", "9144", "depositbank", "招行", "bankaccount", "6225",
                 "faddress", "深圳", "phone", "0755");
         purOrg = id("bos_org", "name", "采购组织");
         update(org, "invoiceorg", invOrg, "purorg", purOrg);
@@ -191,7 +191,7 @@ public class MalPlaceOrderServiceImplTest extends MalTestCase {
         assertEquals("01", snEntity.getPayType());
         assertEquals(Long.valueOf(payType), snEntity.getMalPayTypeId());
         assertEquals(Long.valueOf(bizType), snEntity.getBusinessTypeId());
-        assertEquals("金蝶", snEntity.getMalInvoicingInfo().getTitle());
+        assertEquals("示例公司", snEntity.getMalInvoicingInfo().getTitle());
         assertEquals(Long.valueOf(purOrg), snEntity.getMalOrgRelation().getPurOrgId());
         MalPlaceOrderItem sn1 = line(snEntity, goods.get("sn1"));
         eq("119.5", sn1.getTaxPrice());
