@@ -2,7 +2,6 @@
 // order by and limit.
 package kd.bos.algo;
 
-import java.util.Comparator;
 import java.util.Iterator;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -33,11 +32,7 @@ public class DataSet implements Iterable<Row>, AutoCloseable {
     /** Sorted by the columns, each "name [asc|desc]". */
     public DataSet orderBy(String[] fields) {
         DataSet result = copy();
-        for (int i = fields.length - 1; i >= 0; i--) {
-            String[] words = fields[i].trim().split("\\s+");
-            Comparator<DynamicObject> by = (a, b) -> QFilter.compare(a.get(words[0]), b.get(words[0]));
-            result.rows.sort(words.length > 1 && "desc".equalsIgnoreCase(words[1]) ? by.reversed() : by);
-        }
+        QFilter.sort(result.rows, String.join(",", fields), DynamicObject::get);
         return result;
     }
 

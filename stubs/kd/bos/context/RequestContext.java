@@ -1,5 +1,5 @@
 // Stand-in for the host platform's request context: who is calling (user, org, tenant, account) on this thread.
-// The example and the tests set it with set(); threads started through the mall's pool carry it over.
+// The example and the tests set it with create(userId, orgId); threads started through the mall's pool carry it over.
 package kd.bos.context;
 
 import java.util.UUID;

@@ -1,5 +1,5 @@
 // Stand-in for the host platform's metadata cache: reads the entities and forms of src/main/resources/metadata.txt
-// (format in CONVENTIONS.md and README) once; an unknown entity throws. A second block of the same entity adds fields.
+// (format in the README) once; an unknown entity throws. A second block of the same entity adds fields.
 package kd.bos.entity;
 
 import java.io.BufferedReader;

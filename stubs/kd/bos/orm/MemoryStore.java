@@ -249,9 +249,7 @@ public final class MemoryStore {
                 conditions.add(filter);
             }
         }
-        List<String[]> order = new ArrayList<>();
         for (String[] item : items(orderBy)) {
-            order.add(item);
             all.add(item[0]);
         }
         Set<String> entryPaths = new HashSet<>();
@@ -285,11 +283,7 @@ public final class MemoryStore {
                 }
             }
         }
-        for (int i = order.size() - 1; i >= 0; i--) {
-            String path = order.get(i)[0];
-            Comparator<Map<String, DynamicObject>> by = (a, b) -> QFilter.compare(value(a, path), value(b, path));
-            result.sort("desc".equalsIgnoreCase(order.get(i)[1]) ? by.reversed() : by);
-        }
+        QFilter.sort(result, orderBy, MemoryStore::value);
         return result;
     }
 

@@ -65,11 +65,11 @@ public class BusinessDataServiceHelper {
     }
 
     public static DynamicObject loadSingleFromCache(Object pk, String entity) {
-        return MemoryStore.find(entity, pk);
+        return loadSingle(pk, entity);
     }
 
     public static DynamicObject loadSingleFromCache(Object pk, String entity, String selectProps) {
-        return MemoryStore.find(entity, pk);
+        return loadSingle(pk, entity);
     }
 
     public static DynamicObject loadSingleFromCache(String entity, QFilter[] filters) {

@@ -8,9 +8,11 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Set;
+import java.util.function.BiFunction;
 import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -160,6 +162,16 @@ public class QFilter implements Serializable {
             return x != null && y != null && x.compareTo(y) == 0;
         }
         return a instanceof Date && b instanceof Date ? ((Date) a).getTime() == ((Date) b).getTime() : a.toString().equals(b.toString());
+    }
+
+    /** Sorts the rows stably by an order-by list "a [asc|desc], b ...", the first item first; value reads a path of a row. */
+    public static <T> void sort(List<T> rows, String orderBy, BiFunction<T, String, Object> value) {
+        String[] items = orderBy == null || orderBy.isBlank() ? new String[0] : orderBy.split(",");
+        for (int i = items.length - 1; i >= 0; i--) {
+            String[] words = items[i].trim().split("\\s+");
+            Comparator<T> by = (a, b) -> compare(value.apply(a, words[0]), value.apply(b, words[0]));
+            rows.sort(words.length > 1 && "desc".equalsIgnoreCase(words[words.length - 1]) ? by.reversed() : by);
+        }
     }
 
     /** Order across types (numbers by value, dates by time, else text); null first. */

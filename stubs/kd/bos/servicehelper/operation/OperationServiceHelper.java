@@ -7,6 +7,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.orm.MemoryStore;
@@ -28,10 +29,10 @@ public class OperationServiceHelper {
         OperationResult result = new OperationResult();
         for (DynamicObject obj : objs) {
             if (MemoryStore.record(entity, obj.getPkValue()) == null) {
-                if (type.getProperty("billstatus") != null && isBlank(obj.getString("billstatus"))) {
+                if (type.getProperty("billstatus") != null && StringUtils.isBlank(obj.getString("billstatus"))) {
                     obj.set("billstatus", "A");
                 }
-                if (type.getProperty("billno") != null && isBlank(obj.getString("billno"))) {
+                if (type.getProperty("billno") != null && StringUtils.isBlank(obj.getString("billno"))) {
                     obj.set("billno", String.format("%s%06d", entity.toUpperCase(), BILL_NUMBERS.incrementAndGet()));
                 }
             }
@@ -51,7 +52,7 @@ public class OperationServiceHelper {
             String from = "submit".equals(opKey) ? "A" : "unsubmit".equals(opKey) || "audit".equals(opKey) ? "B" : null;
             if (obj == null) {
                 result.addError(pk, "Record " + pk + " of " + entity + " does not exist.");
-            } else if (hasStatus && from != null && !from.equals(isBlank(status) ? "A" : status)) {
+            } else if (hasStatus && from != null && !from.equals(StringUtils.isBlank(status) ? "A" : status)) {
                 result.addError(pk, "Operation " + opKey + " is not allowed on " + entity + " " + pk + " in status " + status + ".");
             } else {
                 if ("delete".equals(opKey)) {
@@ -70,9 +71,5 @@ public class OperationServiceHelper {
             }
         }
         return result;
-    }
-
-    private static boolean isBlank(String text) {
-        return text == null || text.trim().isEmpty();
     }
 }

@@ -2,7 +2,6 @@
 package kd.scm.malcore.ecapi;
 
 import java.math.BigDecimal;
-import java.math.RoundingMode;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -25,6 +24,7 @@ import kd.scm.common.ecapi.entity.GoodsInfo;
 import kd.scm.common.ecapi.entity.SkuGoodsInfo;
 import kd.scm.common.ecapi.enums.EcPlatformEnum;
 import kd.scm.common.helper.apiconnector.api.ApiResult;
+import kd.scm.common.util.cal.CalculateUtils;
 import kd.scm.malcore.ecapi.jd.product.bo.CategoryInfo;
 
 /**
@@ -359,8 +359,7 @@ public class EcPlatformStandIn {
 
     /** 不含税金额：含税金额 /(1 + 税率%)，两位小数 */
     public static BigDecimal naked(BigDecimal taxAmount, BigDecimal taxRate) {
-        BigDecimal rate = taxRate == null ? BigDecimal.ZERO : taxRate;
-        return taxAmount.multiply(BigDecimal.valueOf(100)).divide(rate.add(BigDecimal.valueOf(100)), 2, RoundingMode.HALF_UP);
+        return CalculateUtils.calPrice(taxAmount, taxRate, 2);
     }
 
     /** 目录中的商品：商品详情属性（在售时 mallStatus 为 "1"，noReasonToReturnText 为无理由退货代码）外，另有各地址库存、图片、相似sku与电商价 */

@@ -2,8 +2,8 @@
 package kd.scm.malcore.ecapi.cg.invoice.bo;
 
 import java.math.BigDecimal;
-import java.text.SimpleDateFormat;
 
+import kd.scm.common.util.DateUtil;
 import kd.scm.malcore.ecapi.EcPlatformStandIn.Invoice;
 
 public class CgInvoiceData {
@@ -14,7 +14,7 @@ public class CgInvoiceData {
     public CgInvoiceData(Invoice invoice) {
         this.invoice_num = invoice.invoiceId;
         this.invoice_code = invoice.invoiceCode;
-        this.invoice_date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(invoice.date);
+        this.invoice_date = DateUtil.date2str(invoice.date, "yyyy-MM-dd HH:mm:ss");
         this.invoice_urls = new String[]{invoice.fileUrl};
         this.invoice_amount = invoice.amount;
         this.invoice_naked_amount = invoice.nakedAmount;

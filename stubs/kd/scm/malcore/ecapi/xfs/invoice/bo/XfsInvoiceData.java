@@ -2,8 +2,8 @@
 package kd.scm.malcore.ecapi.xfs.invoice.bo;
 
 import java.math.BigDecimal;
-import java.text.SimpleDateFormat;
 
+import kd.scm.common.util.DateUtil;
 import kd.scm.malcore.ecapi.EcPlatformStandIn.Invoice;
 
 public class XfsInvoiceData {
@@ -13,7 +13,7 @@ public class XfsInvoiceData {
     public XfsInvoiceData(Invoice invoice) {
         this.invoiceId = invoice.invoiceId;
         this.invoiceCode = invoice.invoiceCode;
-        this.invoiceDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(invoice.date);
+        this.invoiceDate = DateUtil.date2str(invoice.date, "yyyy-MM-dd HH:mm:ss");
         this.invoiceFileUrl = invoice.fileUrl;
         this.invoiceAmount = invoice.amount;
         this.invoiceNakedAmount = invoice.nakedAmount;

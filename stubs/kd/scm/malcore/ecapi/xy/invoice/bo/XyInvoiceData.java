@@ -2,8 +2,8 @@
 package kd.scm.malcore.ecapi.xy.invoice.bo;
 
 import java.math.BigDecimal;
-import java.text.SimpleDateFormat;
 
+import kd.scm.common.util.DateUtil;
 import kd.scm.malcore.ecapi.EcPlatformStandIn.Invoice;
 
 public class XyInvoiceData {
@@ -13,7 +13,7 @@ public class XyInvoiceData {
     public XyInvoiceData(Invoice invoice) {
         this.invoiceId = invoice.invoiceId;
         this.invoiceCode = invoice.invoiceCode;
-        this.invoiceDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(invoice.date);
+        this.invoiceDate = DateUtil.date2str(invoice.date, "yyyy-MM-dd HH:mm:ss");
         this.fileUrl = invoice.fileUrl;
         this.invoiceTaxRate = invoice.taxRate.toPlainString();
         this.invoiceAmount = invoice.amount;

@@ -2,8 +2,8 @@
 package kd.scm.malcore.ecapi.zkh.invoice.bo;
 
 import java.math.BigDecimal;
-import java.text.SimpleDateFormat;
 
+import kd.scm.common.util.DateUtil;
 import kd.scm.malcore.ecapi.EcPlatformStandIn.Invoice;
 
 public class ZkhInvoiceInfo {
@@ -13,7 +13,7 @@ public class ZkhInvoiceInfo {
     public ZkhInvoiceInfo(Invoice invoice) {
         this.invoiceId = invoice.invoiceId;
         this.invoiceCode = invoice.invoiceCode;
-        this.invoiceDate = new SimpleDateFormat("yyyy-MM-dd").format(invoice.date);
+        this.invoiceDate = DateUtil.date2str(invoice.date, "yyyy-MM-dd");
         this.invoiceUrl = invoice.fileUrl;
         this.invoiceTaxRate = invoice.taxRate.toPlainString();
         this.invoiceAmount = invoice.amount;
