@@ -21,7 +21,6 @@ import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.DeleteServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.bos.url.UrlService;
-import kd.scm.common.util.MalOrderUtil;
 
 /**
  * 商城商品工具：电商商品（pbd_mallgoods 及其价格、上下架状态）转为商品管理（pmm_prodmanage，与 pbd_goods 同表、同id）的商品
@@ -65,8 +64,9 @@ public class MalProductUtil {
         Map<Long, DynamicObject> statusMap = rowsOfMallGoods("pbd_mallgoods_status", "mallgoods,mallstatus", ecGoodsIds);
         Map<String, Long> platform2CurrIdMap = new HashMap<>(8);
         Map<String, Long> platform2SupplierIdMap = new HashMap<>(8);
-        for (DynamicObject ecAdmit : QueryServiceHelper.query("pmm_ecadmit", "platform,malsupplier", new QFilter[0])) {
+        for (DynamicObject ecAdmit : QueryServiceHelper.query("pmm_ecadmit", "platform,malsupplier,currency", new QFilter[0])) {
             platform2SupplierIdMap.put(ecAdmit.getString("platform"), ecAdmit.getLong("malsupplier"));
+            platform2CurrIdMap.putIfAbsent(ecAdmit.getString("platform"), ecAdmit.getLong("currency"));
         }
         for (DynamicObject ecGoods : QueryServiceHelper.query("pbd_mallgoods", "id,number,name,mainpic,source,model,group,unitid,brandid,createtime,barcode",
                 new QFilter("id", "in", ecGoodsIds).toArray())) {
@@ -86,7 +86,7 @@ public class MalProductUtil {
             goodsDyn.set("brand", ecGoods.getLong("brandid"));
             goodsDyn.set("createtime", ecGoods.getDate("createtime"));
             goodsDyn.set("barcode", ecGoods.getString("barcode"));
-            goodsDyn.set("curr", platform2CurrIdMap.computeIfAbsent(source, MalOrderUtil::getEcCurrencyId));
+            goodsDyn.set("curr", platform2CurrIdMap.getOrDefault(source, 0L));
             goodsDyn.set("supplier", platform2SupplierIdMap.getOrDefault(source, 0L));
             DynamicObject priceDyn = priceMap.get(ecGoods.getLong("id"));
             if (priceDyn != null) {

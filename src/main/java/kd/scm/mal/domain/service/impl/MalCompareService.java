@@ -131,10 +131,14 @@ public class MalCompareService implements IMalCompareService {
      */
     @Override
     public List<MalGoods> getDetailCompareGoods(Long userId, Long categoryId, BigDecimal score) {
+        List<MalGoods> goodsList = getCompareGoods(userId, categoryId, true);
+        if (score == null) {
+            return goodsList;
+        }
         MalGoodsCommentService commentService = new MalGoodsCommentService();
-        return getCompareGoods(userId, categoryId, true).stream().filter(malGoods -> {
+        return goodsList.stream().filter(malGoods -> {
             Map<?, ?> statistics = (Map<?, ?>) commentService.queryGoodsComment(malGoods.getId(), 1, 1, null).get("statistics");
-            return score == null || BigDecimal.valueOf((Integer) statistics.get("positiveRate")).compareTo(score) >= 0;
+            return BigDecimal.valueOf((Integer) statistics.get("positiveRate")).compareTo(score) >= 0;
         }).collect(Collectors.toList());
     }
 

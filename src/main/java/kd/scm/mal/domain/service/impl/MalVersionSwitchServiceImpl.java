@@ -5,6 +5,7 @@ import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.scm.mal.domain.service.MalVersionSwitchService;
+import kd.scm.malcore.util.MalSysParamUtil;
 
 /**
  * 商城版本开关：各功能使用的实现key取自商城系统参数（mal_sysparam），未设置时用标准版的key
@@ -13,7 +14,8 @@ public class MalVersionSwitchServiceImpl implements MalVersionSwitchService {
 
     @Override
     public String getMalNewSearchKey() {
-        return getKey("searchmode", "es");
+        String searchMode = MalSysParamUtil.getSearchMode();
+        return StringUtils.isBlank(searchMode) ? "es" : searchMode;
     }
 
     @Override
