@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -22,7 +21,6 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.bos.url.UrlService;
-import kd.scm.common.util.DateUtil;
 import kd.scm.mal.MalTestCase;
 import kd.scm.mal.business.model.menu.BussinessCard;
 import kd.scm.mal.business.model.menu.MenuItem;
@@ -44,10 +42,6 @@ public class MalNewShopCenterServiceTest extends MalTestCase {
     public void menuClass() {
         save("bos_devportal_bizapp", "id", "mal-app");
         menuClass = save("mal_menuclass", "name", "我的", "mseq", 5, "status", "C");
-    }
-
-    private static Date daysAgo(int days) {
-        return DateUtil.addDays(new Date(), -days);
     }
 
     /** A one-row FilterCondition JSON. */

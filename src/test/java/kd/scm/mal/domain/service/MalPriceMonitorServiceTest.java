@@ -39,10 +39,6 @@ public class MalPriceMonitorServiceTest extends MalTestCase {
         return new MalGoods(info);
     }
 
-    private static Date daysAgo(int days) {
-        return new Date(System.currentTimeMillis() - days * 86400000L);
-    }
-
     /** 价格趋势：几天前 -> 价格 */
     private static void assertTrend(String key, MalGoods goods, Object... dayPrices) {
         Map<Date, BigDecimal> expected = new HashMap<>();

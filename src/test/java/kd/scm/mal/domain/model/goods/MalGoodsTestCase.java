@@ -47,13 +47,6 @@ public abstract class MalGoodsTestCase extends MalTestCase {
         return supplier.getLong("id");
     }
 
-    protected static DynamicObject set(DynamicObject obj, Object... fieldValues) {
-        for (int i = 0; i < fieldValues.length; i += 2) {
-            obj.set((String) fieldValues[i], fieldValues[i + 1]);
-        }
-        return obj;
-    }
-
     /** Adds a row with the field/value pairs to the entry of the record; returns the record. */
     protected static DynamicObject addRow(DynamicObject record, String entry, Object... fieldValues) {
         set(record.getDynamicObjectCollection(entry).addNew(), fieldValues);

@@ -2,7 +2,6 @@ package kd.scm.mal.domain.service.impl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.fail;
 
 import java.math.BigDecimal;
 import java.util.Arrays;
@@ -18,7 +17,6 @@ import java.util.stream.Collectors;
 import org.junit.Before;
 import org.junit.Test;
 
-import kd.bos.exception.KDBizException;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.scm.mal.domain.model.compare.ComparePriceInfo;
 import kd.scm.mal.domain.model.compare.MalAddCompareParam;
@@ -69,15 +67,6 @@ public class MalCompareServiceTest extends MalGoodsTestCase {
             res.add(goodsPriceResult[i] + ":" + goodsPriceResult[i + 1] + ":" + goodsPriceResult[i + 2]);
         }
         return res;
-    }
-
-    private static void assertRefused(Runnable call, String message) {
-        try {
-            call.run();
-            fail(message);
-        } catch (KDBizException e) {
-            assertEquals(message, e.getMessage());
-        }
     }
 
     private static void comment(long goods, String level) {

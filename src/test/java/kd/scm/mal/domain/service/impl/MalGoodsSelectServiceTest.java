@@ -6,7 +6,6 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Date;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,8 +19,6 @@ import kd.scm.mal.domain.service.DomainServiceFactory;
 import kd.scm.mal.domain.service.MalGoodsSelectService;
 
 public class MalGoodsSelectServiceTest extends MalTestCase {
-
-    private static final long DAY = 86400000L;
 
     private long pen;
     private long ink;
@@ -47,10 +44,6 @@ public class MalGoodsSelectServiceTest extends MalTestCase {
         // 五十天前上架的
         long old = save("pmm_prodmanage", "number", "old", "source", "1", "createtime", daysAgo(50)).getLong("id");
         save("pmm_prodpool", "goods", old, "mallstatus", "B");
-    }
-
-    private static Date daysAgo(int days) {
-        return new Date(System.currentTimeMillis() - days * DAY);
     }
 
     private static MalGoodsSelectService service(String key) {

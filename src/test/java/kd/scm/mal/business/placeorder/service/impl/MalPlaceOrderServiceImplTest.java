@@ -96,10 +96,7 @@ public class MalPlaceOrderServiceImplTest extends MalTestCase {
     }
 
     private static void update(DynamicObject obj, Object... fieldValues) {
-        for (int i = 0; i < fieldValues.length; i += 2) {
-            obj.set((String) fieldValues[i], fieldValues[i + 1]);
-        }
-        SaveServiceHelper.save(new DynamicObject[] {obj});
+        SaveServiceHelper.save(new DynamicObject[] {set(obj, fieldValues)});
     }
 
     /** 行政区划，苏宁编码 prefix+"3"，晨光 prefix+"7" */

@@ -3,7 +3,6 @@ package kd.scm.mal.business.shopcart.service.impl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.math.BigDecimal;
 import java.util.Arrays;
@@ -16,7 +15,6 @@ import org.junit.Test;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.exception.KDBizException;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
@@ -55,15 +53,6 @@ public class MalShopCartServiceImplTest extends MalGoodsTestCase {
                 .collect(Collectors.joining(" "));
     }
 
-    private static void refused(Runnable job, String message) {
-        try {
-            job.run();
-            fail();
-        } catch (KDBizException e) {
-            assertEquals(message, e.getMessage());
-        }
-    }
-
     private static DynamicObject ecStatus(long goodsId) {
         return BusinessDataServiceHelper.load("pbd_mallgoods_status", "mallstatus", new QFilter("mallgoods", "=", goodsId).toArray())[0];
     }
@@ -96,9 +85,9 @@ public class MalShopCartServiceImplTest extends MalGoodsTestCase {
         assertEquals("0 2 京东 电商J1", String.join(" ", ecRow.getString("org"), ecRow.getString("goodsource"),
                 ecRow.getString("supplier.name"), ecRow.getString("goodsname")));
         assertEquals("J1", BusinessDataServiceHelper.loadSingle(jd, "pbd_goods").getString("number"));
-        refused(() -> cart.batchAddToCart(Arrays.asList(item(jd, "2", 1), item(offSale, "2", 1))),
+        assertRefused(() -> cart.batchAddToCart(Arrays.asList(item(jd, "2", 1), item(offSale, "2", 1))),
                 "您所选择的商品“J2”已下架或供应商已被冻结，请联系商家或管理员。");
-        refused(() -> cart.batchAddToCart(Arrays.asList(item(jd, "2", 1), item(pen, "1", 0))), "加入购物车的商品数量应大于0。");
+        assertRefused(() -> cart.batchAddToCart(Arrays.asList(item(jd, "2", 1), item(pen, "1", 0))), "加入购物车的商品数量应大于0。");
         assertEquals("J1:1:20 P1:5:62.5", rows());
     }
 
@@ -177,7 +166,7 @@ public class MalShopCartServiceImplTest extends MalGoodsTestCase {
         CartGroupItemVo all = byGroup.apply(new String[] {"none"}).getGroups().get(0);
         assertEquals("全部商品[J1, J2, P1, P2] J2", group.apply(all) + " " + all.getGoodsList().get(3).getGoodsCode());
         assertEquals("无符合条件的商品", byGroup.apply(new String[] {"brand", "无"}).getMessage());
-        refused(() -> byGroup.apply(new String[] {"size"}), "分组类型参数无效，可选值为：supplier/category/material/brand/none");
+        assertRefused(() -> byGroup.apply(new String[] {"size"}), "分组类型参数无效，可选值为：supplier/category/material/brand/none");
         cart.deleteCartItems(Arrays.asList(pen, ink, jd, offSale));
         assertEquals("购物车为空", byGroup.apply(new String[] {"none"}).getMessage());
     }
