@@ -12,16 +12,16 @@ import kd.bos.exception.KDBizException;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
-import kd.scm.common.ecapi.entity.GoodsInfo;
 import kd.scm.common.ecapi.enums.EcPlatformEnum;
 import kd.scm.malcore.ecapi.EcPlatformStandIn;
+import kd.scm.malcore.ecapi.EcPlatformStandIn.Goods;
 
 public class IscFlowService {
 
     /**
      * Flow "SRM_<platform>_GOODS_INIT_SUB" (platform: the EcPlatformEnum name, as JD, JDPRO, XY) with the goods numbers as
-     * first parameter: each number the platform sells is saved as its pbd_mallgoods record (number, source, name), and
-     * the output "CQ_EC_GOODS" lists them as {number, id}.
+     * first parameter: each number the platform sells is saved as its pbd_mallgoods record (number, source, name) with
+     * its price and sale-state records as the platform sells it, and the output "CQ_EC_GOODS" lists them as {number, id}.
      */
     public Map<String, Object> execute(String flowNumber, List<Object> params) {
         String platform = null;
@@ -35,11 +35,11 @@ public class IscFlowService {
         }
         List<Map<String, Object>> goods = new ArrayList<>();
         for (Object number : (List<?>) params.get(0)) {
-            GoodsInfo info = EcPlatformStandIn.of(platform).sku(String.valueOf(number));
+            Goods info = EcPlatformStandIn.of(platform).sku(String.valueOf(number));
             if (info == null) {
                 continue;
             }
-            DynamicObject dyn = BusinessDataServiceHelper.loadSingle("pbd_mallgoods", "number,source,name",
+            DynamicObject dyn = BusinessDataServiceHelper.loadSingle("pbd_mallgoods", "number,source,name,priceinfo,statusinfo",
                     new QFilter("number", "=", number).and("source", "=", platform).toArray());
             if (dyn == null) {
                 dyn = BusinessDataServiceHelper.newDynamicObject("pbd_mallgoods");
@@ -48,11 +48,34 @@ public class IscFlowService {
             }
             dyn.set("name", info.getProductName());
             SaveServiceHelper.save(new DynamicObject[] {dyn});
+            DynamicObject price = record(dyn, "priceinfo", "pbd_mallgoods_price");
+            price.set("price", info.getTaxPrice());
+            price.set("nakedprice", info.nakedPrice());
+            price.set("mallprice", info.ecPrice);
+            price.set("taxrate", info.getTaxRate());
+            DynamicObject status = record(dyn, "statusinfo", "pbd_mallgoods_status");
+            status.set("mallstatus", info.getMallStatus());
+            status.set("ecstatus", info.getMallStatus());
+            status.set("saleable", "1".equals(info.getMallStatus()));
+            SaveServiceHelper.save(new DynamicObject[] {price, status});
+            dyn.set("priceinfo", price.getPkValue());
+            dyn.set("statusinfo", status.getPkValue());
+            SaveServiceHelper.save(new DynamicObject[] {dyn});
             Map<String, Object> row = new HashMap<>();
             row.put("number", number);
             row.put("id", dyn.getPkValue());
             goods.add(row);
         }
         return Collections.singletonMap("output", Collections.singletonMap("CQ_EC_GOODS", goods));
+    }
+
+    /** The goods' record of that field (its price or sale state), a new one of the goods when it has none. */
+    private static DynamicObject record(DynamicObject goods, String field, String entity) {
+        DynamicObject record = goods.getDynamicObject(field);
+        if (record == null) {
+            record = BusinessDataServiceHelper.newDynamicObject(entity);
+            record.set("mallgoods", goods.getPkValue());
+        }
+        return record;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the API connector: the CG and Suning order-submit APIs and the goods-sync service flows, answered by EcPlatformStandIn; a raw answer is a map {success, resultCode, resultMessage, result}.
+// Stand-in for the API connector: the CG and Suning order-submit APIs and the goods-sync service flows (run by IscFlowService), answered by EcPlatformStandIn; a raw answer is a map {success, resultCode, resultMessage, result}.
 package kd.scm.common.helper.apiconnector.api;
 
 import java.math.BigDecimal;
@@ -12,15 +12,13 @@ import java.util.Map;
 
 import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.exception.KDBizException;
+import kd.isc.iscb.mservice.IscFlowService;
 import kd.scm.common.ecapi.enums.EcPlatformEnum;
-import kd.scm.common.helper.apiconnector.api.parser.JdApiParser;
 import kd.scm.malcore.ecapi.EcPlatformStandIn;
 import kd.scm.malcore.ecapi.EcPlatformStandIn.Line;
 import kd.scm.malcore.ecapi.EcPlatformStandIn.Order;
 
 public class ApiAccessor {
-
-    private static final String GOODS_SYNC = "SRM_JD_GOODS_INIT_SUB";
 
     /** 调用平台接口："SRM_CG_ORDER_order"、"SRM_SN_ORDER_addMixpayorder" 按参数下单；平台拒绝或参数不对时 success 为 false */
     public static Object invoke(String apiNumber, Map<String, Object> params) {
@@ -44,23 +42,9 @@ public class ApiAccessor {
         return res;
     }
 
-    /** 启动商品同步流程（JD、JD Pro、XY 的商品初始化），返回其中平台目录有的商品编码；流程不存在时抛 KDBizException */
+    /** 启动商品同步流程（JD、JD Pro、XY 的商品初始化），与集成云的流程同样把平台有的商品存入商城；流程不存在时抛 KDBizException */
     public static Object invokeServiceFlow(String flowNumber, List<List<String>> args) {
-        String platform = null;
-        for (EcPlatformEnum e : new EcPlatformEnum[]{EcPlatformEnum.ECPLATFORM_JD, EcPlatformEnum.ECPLATFORM_JDPRO}) {
-            platform = JdApiParser.getJdApiNumber(e.getVal(), GOODS_SYNC).equals(flowNumber) ? e.getVal() : platform;
-        }
-        platform = "SRM_XY_GOODS_INIT_SUB".equals(flowNumber) ? EcPlatformEnum.ECPLATFORM_XY.getVal() : platform;
-        if (platform == null) {
-            throw new KDBizException("服务流程不存在：" + flowNumber);
-        }
-        List<String> synced = new ArrayList<>();
-        for (String sku : args.get(0)) {
-            if (EcPlatformStandIn.of(platform).sku(sku) != null) {
-                synced.add(sku);
-            }
-        }
-        return synced;
+        return new IscFlowService().execute(flowNumber, new ArrayList<>(args));
     }
 
     /** 下单参数：thirdOrder、sku（[{skuKey, num}]）、收货人、电话、地址及 required 中的键必填 */

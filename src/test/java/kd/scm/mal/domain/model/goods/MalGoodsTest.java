@@ -30,6 +30,7 @@ import kd.scm.common.ecapi.entity.StockInfo;
 import kd.scm.mal.business.factory.MalBusinessFactory;
 import kd.scm.mal.business.product.entity.MalCategory;
 import kd.scm.mal.business.product.service.MalProductService;
+import kd.scm.mal.business.shopcart.service.MalShopCartService;
 import kd.scm.mal.business.stock.service.MalStockService;
 import kd.scm.mal.domain.service.impl.MalLadderPriceRangeServiceImpl;
 import kd.scm.malcore.domain.LadderPriceInfo;
@@ -195,16 +196,25 @@ public class MalGoodsTest extends MalGoodsTestCase {
 
     @Test
     public void syncsEcGoodsIntoTheMall() {
-        EcPlatformStandIn.of("2").goods("100001", "京东笔", dec(20), dec(13));
+        EcPlatformStandIn.of("2").goods("100001", "京东笔", dec(20), dec(13)).stock.put("", dec(100));
         EcPlatformStandIn.of("6").goods("X1", "西域笔", dec(30), dec(13));
+        EcPlatformStandIn.of("9").goods("P1", "京东笔", dec(20), dec(13));
+        EcPlatformStandIn.of("9").goods("P2", "京东本", dec(5), dec(13));
+        save("pmm_ecadmit", "platform", "2", "malsupplier", supplier("京东"));
 
         Map<String, Long> jd = MalGoods.ecSync(Arrays.asList("100001", "100009"), "2");
         Map<String, Long> xy = MalGoods.ecSync(Collections.singletonList("X1"), "6");
-        MalGoods.asyncEcSync(Collections.singletonList("100001"), "9");
+        MalGoods.asyncEcSync(Arrays.asList("P1", "P2", "P9"), "9");
 
         assertEquals(Collections.singleton("100001"), jd.keySet());
         assertEquals("京东笔", QueryServiceHelper.queryOne("pbd_mallgoods", "name", new QFilter("id", "=", jd.get("100001")).toArray()).getString("name"));
         assertEquals("西域笔", BusinessDataServiceHelper.loadSingle(xy.get("X1"), "pbd_mallgoods").getString("name"));
+        assertEquals("P1 P2", QueryServiceHelper.query("pbd_mallgoods", "number", new QFilter("source", "=", "9").toArray(), "number")
+                .stream().map(r -> r.getString("number")).collect(Collectors.joining(" ")));
+        // 同步的商品按平台价格与上架状态存入商城，可加入购物车
+        assertEquals("20", text(MalGoods.of(param(jd.get("100001"), "2", 1), false, false).getTaxPrice()));
+        MalBusinessFactory.serviceOf(MalShopCartService.class).addToCart(jd.get("100001"), "2", dec(2));
+        assertEquals("40", text(QueryServiceHelper.queryOne("mal_shopcartbill", "taxamount", new QFilter[0]).getBigDecimal("taxamount")));
         try {
             MalGoods.asyncEcSync(new ArrayList<>(), "2");
             fail();

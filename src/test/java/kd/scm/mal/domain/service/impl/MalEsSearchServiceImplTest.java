@@ -13,6 +13,7 @@ import org.junit.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.scm.common.ecapi.entity.GoodsInfo;
 import kd.scm.common.es.storage.EsSearchParam;
 import kd.scm.common.es.storage.EsSuggestParam;
@@ -106,16 +107,29 @@ public class MalEsSearchServiceImplTest extends MalTestCase {
 
     @Test
     public void searchesGoodsByFullText() {
-        save("pbd_goods", "number", "G1", "name", "红色钢笔", "source", "1", "mallstatus", "B", "classnumber", "0101");
-        save("pbd_goods", "number", "G2", "name", "蓝色钢笔", "source", "1", "mallstatus", "A", "classnumber", "0101");
-        save("pbd_goods", "number", "G3", "name", "红色铅笔", "source", "1", "mallstatus", "B", "classnumber", "0102");
-        save("pbd_goods", "number", "G4", "name", "红色钢笔", "source", "2", "mallstatus", "1", "classnumber", "0101");
+        Object pen = save("mdr_goodsclass", "number", "0101", "name", "笔").getPkValue();
+        Object pencil = save("mdr_goodsclass", "number", "0102", "name", "铅笔").getPkValue();
+        Object brand = save("mdr_goodsbrand", "number", "B1", "name", "英雄").getPkValue();
+        Object supplier = save("bd_supplier", "name", "文具厂").getPkValue();
+        save("pbd_goods", "number", "G1", "name", "红色钢笔", "source", "1", "mallstatus", "B", "category", pen, "brand", brand,
+                "thumbnail", "http://img/g1.png", "supplier", supplier);
+        save("pbd_goods", "number", "G2", "name", "蓝色钢笔", "source", "1", "mallstatus", "A", "category", pen);
+        save("pbd_goods", "number", "G3", "name", "红色铅笔", "source", "1", "mallstatus", "B", "category", pencil);
+        for (String status : new String[] {"1", "0"}) {
+            DynamicObject ec = save("pbd_mallgoods", "number", "J" + status, "name", "红色钢笔", "source", "2", "group", pen);
+            SaveServiceHelper.save(new DynamicObject[] {set(ec, "priceinfo", save("pbd_mallgoods_price", "price", 18).getPkValue(),
+                    "statusinfo", save("pbd_mallgoods_status", "mallstatus", status).getPkValue())});
+        }
         SearchParam p = new SearchParam();
         p.setSource("1");
         p.setCategoryNumber("0101");
         p.setProductName("钢笔");
-        List<GoodsInfo> goods = DomainServiceFactory.serviceOf(MalSearchService.class).searchGoods(p);
-        assertEquals("G1 红色钢笔 1", goods.stream().map(g -> g.getProductNumber() + " " + g.getProductName() + " " + g.getProductSource())
+        MalSearchService service = DomainServiceFactory.serviceOf(MalSearchService.class);
+        assertEquals("G1 红色钢笔 1 笔 0101 英雄 B1 http://img/g1.png 文具厂", service.searchGoods(p).stream().map(g -> String.join(" ",
+                g.getProductNumber(), g.getProductName(), g.getProductSource(), g.getCategoryName(), g.getCategoryNumber(), g.getBrandName(),
+                g.getBrandNumber(), g.getProductImgPath(), g.getSupplier())).collect(Collectors.joining(",")));
+        p.setSource("2");
+        assertEquals("J1 18", service.searchGoods(p).stream().map(g -> g.getProductNumber() + " " + g.getPrice().intValue())
                 .collect(Collectors.joining(",")));
     }
 }

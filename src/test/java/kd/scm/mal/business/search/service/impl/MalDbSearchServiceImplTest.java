@@ -98,6 +98,7 @@ public class MalDbSearchServiceImplTest extends MalTestCase {
         // newest first; goods of platforms not open left out
         assertEquals(of(g, 1, 2, 0, 3), ids(search(param(null, null))));
         assertEquals(of(g, 1, 0), ids(search(param("suppliername|like", "京东"))));
+        assertEquals(of(g, 2, 0), ids(search(param("number|like", "1"))));
         MalSearchParam p = param(null, null);
         p.setCategoryNumber("01.01");
         p.setCategoryLevel(3);
