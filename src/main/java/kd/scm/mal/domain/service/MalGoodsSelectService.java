@@ -35,8 +35,9 @@ public interface MalGoodsSelectService {
         }
         List<Long> goodIds=new ArrayList<>(1024);
         //只查长尾的商品
-        goods.removeAll(pbdMalgoodIds);
-        QFilter qFilter=new QFilter("goods.id","in",goods);
+        List<Long> longTailGoods=new ArrayList<>(goods);
+        longTailGoods.removeAll(pbdMalgoodIds);
+        QFilter qFilter=new QFilter("goods.id","in",longTailGoods);
         // Of the remaining ids, only those with a pool entry in SOLD status are kept.
         qFilter.and(new QFilter("mallstatus","in", MallStatusEnum.SOLD.getVal()));
         List<DynamicObject> prodPools=MalProductUtil.getProdPools(qFilter.toArray(),"goods.id");

@@ -14,6 +14,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -80,6 +81,8 @@ public class MalGoods extends MalEntity {
     private MalGoodsInfo goodsInfo;
     private static final String TYPE_MALGOODS = "malgoods";
     private static final String MAL_REGION = "mal_region";
+    // 标签内的任一事件属性（on...=）
+    private static final Pattern EVENT_HANDLER = Pattern.compile("<[^>]*[\\s/\"']on[a-z]+\\s*=");
 
     private static LocalMemoryCache getMalGoodsCache() {
         CacheConfigInfo localConfig = new CacheConfigInfo();
@@ -844,9 +847,12 @@ public class MalGoods extends MalEntity {
     }
 
     private String xssEscape(String text) {
-        List<String> words = Arrays.asList("onerror", "<script>", "<iframe>", "<embed>", "<object>", "javascript", "@import", "<input>", "<textarea>", "onclick", "onmouseover");
+        List<String> words = Arrays.asList("onerror", "<script", "<iframe", "<embed", "<object", "javascript", "@import", "<input", "<textarea", "onclick", "onmouseover");
         if (StringUtils.isNotBlank(text)) {
             String tempText = text.toLowerCase();
+            if (EVENT_HANDLER.matcher(tempText).find()) {
+                return StringEscapeUtils.escapeHtml(text);
+            }
             for (String word : words) {
                 if (tempText.contains(word)) {
                     return StringEscapeUtils.escapeHtml(text);

@@ -121,6 +121,27 @@ public class MalGoodsTest extends MalGoodsTestCase {
                 detail.getPromiseTips(), detail.getNoReasonToReturnText()));
         assertTrue(detail.getGuarantee().contains("https://item.jd.com/100001.html"));
         assertTrue(xyDetail.getGuarantee().contains("https://www.ehsy.com/product-X1"));
+        // 一次请求含两个平台的商品：各取本平台的上下架状态
+        Map<Long, MalGoodsInfo> mixed = MalBusinessFactory.serviceOf(MalProductService.class, "3")
+                .getMalGoodsInfos(Arrays.asList(param(jd, "2", 1), param(xy, "6", 1)), false, true);
+        assertEquals("1 1", mixed.get(jd).getMallStatus() + " " + mixed.get(xy).getMallStatus());
+    }
+
+    @Test
+    public void detailKeepsTheRemarkAndEscapesScriptInItsTexts() {
+        long pen = selfGoods("P1", 5);
+        update(BusinessDataServiceHelper.loadSingle(pen, "pmm_prodmanage"), "remark", "gift refill",
+                "content", "<p>pen</p><script src=\"a.js\"></script>",
+                "specification_tag", "<img src=\"a.jpg\" onload=\"resize(this)\">");
+        long ink = selfGoods("P2", 3);
+        update(BusinessDataServiceHelper.loadSingle(ink, "pmm_prodmanage"), "content", "<p><img src=\"a.jpg\"></p>");
+
+        MalGoods detail = MalGoods.of(param(pen, "1", 1), false, true);
+
+        assertEquals("gift refill", detail.getGoodsInfo().getRemark());
+        assertEquals("&lt;p&gt;pen&lt;/p&gt;&lt;script src=&quot;a.js&quot;&gt;&lt;/script&gt;", detail.getProductDetail());
+        assertEquals("&lt;img src=&quot;a.jpg&quot; onload=&quot;resize(this)&quot;&gt;", detail.getSpecification());
+        assertEquals("<p><img src=\"a.jpg\"></p>", MalGoods.of(param(ink, "1", 1), false, true).getProductDetail());
     }
 
     @Test

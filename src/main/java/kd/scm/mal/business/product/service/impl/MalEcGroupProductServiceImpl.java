@@ -122,14 +122,13 @@ public class MalEcGroupProductServiceImpl implements MalProductService {
      * @param isDetail
      */
     private void handleParamSku(List<MalMatGoodsInitParam> malMatGoodsInitParams, boolean isDetail) {
-        // Keyed by goods id, so when several parameters share an id only the last one gets its sku
-        // filled.
-        Map<Long, MalMatGoodsInitParam> needHandleSkuGoodsId2ParamMap = new HashMap<>(malMatGoodsInitParams.size());
+        // Keyed by goods id; every parameter of that id gets its sku filled.
+        Map<Long, List<MalMatGoodsInitParam>> needHandleSkuGoodsId2ParamMap = new HashMap<>(malMatGoodsInitParams.size());
         for(MalMatGoodsInitParam malMatGoodsInitParam : malMatGoodsInitParams){
             // Only parameters bound for the detail API (queryFromEcApi or isDetail) need a sku
             // here; locally loaded goods are looked up by id.
             if(StringUtils.isBlank(malMatGoodsInitParam.getSku()) && (malMatGoodsInitParam.isQueryFromEcApi() || isDetail)){
-                needHandleSkuGoodsId2ParamMap.put(malMatGoodsInitParam.getGoodsId(), malMatGoodsInitParam);
+                needHandleSkuGoodsId2ParamMap.computeIfAbsent(malMatGoodsInitParam.getGoodsId(), k -> new ArrayList<>()).add(malMatGoodsInitParam);
             }
         }
         if(!needHandleSkuGoodsId2ParamMap.isEmpty()) {
@@ -137,8 +136,7 @@ public class MalEcGroupProductServiceImpl implements MalProductService {
                     "pbd_mallgoods", "id,number",
                     new QFilter[]{new QFilter("id", "in", needHandleSkuGoodsId2ParamMap.keySet())}, null);) {
                 for (Row row : mallGoodsDs) {
-                    MalMatGoodsInitParam malMatGoodsInitParam = needHandleSkuGoodsId2ParamMap.get(row.getLong("id"));
-                    if(malMatGoodsInitParam != null) {
+                    for (MalMatGoodsInitParam malMatGoodsInitParam : needHandleSkuGoodsId2ParamMap.getOrDefault(row.getLong("id"), new ArrayList<>())) {
                         malMatGoodsInitParam.setSku(row.getString("number"));
                     }
                 }
@@ -250,7 +248,7 @@ public class MalEcGroupProductServiceImpl implements MalProductService {
         Map<Long, MalGoodsInfo> res = new HashMap<>(malMatGoodsInitParamForApi.size() << 2);
 
         // 获取上下架状态
-        Map<String, String> sku2StatusMap = getStatusFormApi(malMatGoodsInitParamForApi);
+        Map<String, Map<String, String>> source2StatusMap = getStatusFormApi(malMatGoodsInitParamForApi);
 
         for(MalMatGoodsInitParam malMatGoodsInitParam : malMatGoodsInitParamForApi) {
             if(StringUtils.isEmpty(malMatGoodsInitParam.getSku())) {
@@ -272,7 +270,7 @@ public class MalEcGroupProductServiceImpl implements MalProductService {
             malGoodsInfo.setProductId(String.valueOf(malMatGoodsInitParam.getGoodsId()));
             malGoodsInfo.setSupplierName(malGoodsInfo.getSupplier());
             malGoodsInfo.setGoodsVisible(true);
-            malGoodsInfo.setMallStatus(sku2StatusMap.get(malGoodsInfo.getProductNumber()));
+            malGoodsInfo.setMallStatus(source2StatusMap.getOrDefault(malMatGoodsInitParam.getPlatform(), new HashMap<>()).get(malGoodsInfo.getProductNumber()));
             res.put(malMatGoodsInitParam.getGoodsId(), malGoodsInfo);
         }
         return res;
@@ -282,19 +280,16 @@ public class MalEcGroupProductServiceImpl implements MalProductService {
      * 获取上下架状态
      * @return
      */
-    private static Map<String, String> getStatusFormApi(List<MalMatGoodsInitParam> malMatGoodsInitParamForApis) {
+    private static Map<String, Map<String, String>> getStatusFormApi(List<MalMatGoodsInitParam> malMatGoodsInitParamForApis) {
         Map<String, List<String>> source_skuIdsMap = new HashMap<>(1);
-        String source = "";
         for(MalMatGoodsInitParam malMatGoodsInitParamForApi : malMatGoodsInitParamForApis) {
             List<String> skuIds = source_skuIdsMap.getOrDefault(malMatGoodsInitParamForApi.getPlatform(), new ArrayList<>());
             skuIds.add(malMatGoodsInitParamForApi.getSku());
             source_skuIdsMap.put(malMatGoodsInitParamForApi.getPlatform(), skuIds);
-            source = malMatGoodsInitParamForApi.getPlatform();
         }
 
-        // Only the state map for the platform of the last parameter is returned. Skus of any other
-        // platform in the same list get no state from here, and their mallStatus stays null.
-        return EcGroupApiUtil.getEcSkuStateMap(source_skuIdsMap).getOrDefault(source, new HashMap<>());
+        // 结构：{来源={sku=上下架状态}}
+        return EcGroupApiUtil.getEcSkuStateMap(source_skuIdsMap);
 
     }
 
@@ -504,7 +499,6 @@ public class MalEcGroupProductServiceImpl implements MalProductService {
         goodsInfo.setSupplierId(goodsDyn.getLong("supplier.id"));
         goodsInfo.setProductUnitID(goodsDyn.getString("unit"));
         goodsInfo.setProductCurrID(goodsDyn.getString("curr"));
-        goodsInfo.setRemark(goodsDyn.getString("number"));
         goodsInfo.setSupplierMallStatus(goodsDyn.getString("supplier.mallstatus"));
         goodsInfo.setTaxRate(goodsDyn.getBigDecimal("taxrate"));
 

@@ -135,10 +135,10 @@ public class MalJdProductServiceImpl implements MalProductService {
     private String getNoReasonToReturnText(MalGoodsInfo malGoodsInfo) {
         String noReasonToReturn = "";
         List<Map<String, Object>> data = (List) EcApiUtil.getJdnoReasonToReturn(malGoodsInfo.getProductNumber(), malGoodsInfo.getProductSource());
-        if (null != data) {
+        if (null != data && !data.isEmpty()) {
             // Only the first returned entry's noReasonToReturn value is used; any exception here
             // reaches the per-item catch in getMalGoodsInfos.
-            noReasonToReturn = MalNoReasonToReturnEnum.fromVal(data.get(0).get("noReasonToReturn").toString()).getName();
+            noReasonToReturn = MalNoReasonToReturnEnum.fromVal(String.valueOf(data.get(0).get("noReasonToReturn"))).getName();
         }
         // A blank enum name yields "" rather than a bare prefix.
         if (StringUtils.isBlank(noReasonToReturn)) {

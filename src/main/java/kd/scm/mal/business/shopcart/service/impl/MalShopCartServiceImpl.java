@@ -501,7 +501,8 @@ public class MalShopCartServiceImpl implements MalShopCartService {
                     malAddCartParam.getGoodsNumber(), malAddCartParam.getPlatform(), malAddCartParam.getQty(), addressId, currentOrgId));
 
             // goodsIds holds only ids that passed the quantity check. Each validation failure
-            // below removes its id, so it ends as the set of goods that will be written.
+            // below removes its id, so it ends as the set of goods that will be written, less those
+            // that fail to initialise (reported when the new rows are built).
             goodsIds.add(malAddCartParam.getGoodsId());
             goodsIdAndAdminDivision.put(malAddCartParam.getGoodsId(),malAddCartParam.getDivisionInfo());
         }
@@ -600,8 +601,13 @@ public class MalShopCartServiceImpl implements MalShopCartService {
         // 将购物车里没有的商品创建出来
         for (Long goodsid : goodsIds) {
             MalGoods malGoods = malGoodsMap.get(goodsid);
+            // 未能初始化的商品（不在malGoodsMap中）按已下架报错
+            if (malGoods == null) {
+                resultList.add(createMalCarResultVO(goodsid, null, null, ResManager.loadKDString("您所选择的商品已下架或供应商已被冻结，请联系商家或管理员。","MalShopCartServiceImpl_1", "scm-mal-business")));
+                continue;
+            }
             // 如果该商品对当前组织可售，但购物车里的没有该商品的信息，则创建一个新的
-            if (malGoods != null && !existShopCartGoodsIdSet.contains(malGoods.getId())) {
+            if (!existShopCartGoodsIdSet.contains(malGoods.getId())) {
                 newShopCartDyns.add(createNewShopCartDyn(malGoods, goodsId2AddCartParamMap.get(malGoods.getId())));
             }
         }
@@ -614,15 +620,16 @@ public class MalShopCartServiceImpl implements MalShopCartService {
             OperationResult result = OperationServiceHelper.executeOperate("save", "mal_shopcartbill",
                     needUpdateShopCartDyns.toArray(new DynamicObject[0]), option);
 
-            // Each save error adds a result entry, and its pk value, parsed as a Long, is removed
-            // from ecGoodsIds. That keeps it out of the price-monitor event fired at the end.
-            addError(resultList, ecGoodsIds, result);
+            // Each save error adds a result entry for the goods of its cart row, and that goods
+            // id is removed from ecGoodsIds, which keeps it out of the price-monitor event fired
+            // at the end.
+            addError(resultList, ecGoodsIds, result, needUpdateShopCartDyns);
         }
 
         if (!newShopCartDyns.isEmpty()) {
             OperationResult result = OperationServiceHelper.executeOperate("save", "mal_shopcartbill",
                     newShopCartDyns.toArray(new DynamicObject[0]), option);
-            addError(resultList, ecGoodsIds, result);
+            addError(resultList, ecGoodsIds, result, newShopCartDyns);
         }
 
         if (!needDeleteShopCartIdSet.isEmpty()) {
@@ -638,15 +645,18 @@ public class MalShopCartServiceImpl implements MalShopCartService {
         return resultList;
     }
 
-    private void addError(List<MalCarResultVO> resultList, List<Long> ecGoodsIds, OperationResult result){
+    private void addError(List<MalCarResultVO> resultList, List<Long> ecGoodsIds, OperationResult result, List<DynamicObject> shopCartDyns){
         // The early return tests getAllErrorInfo, but the loop reads getAllErrorOrValidateInfo.
         // Validate-only messages are reported only when at least one error info exists.
         if(result.getAllErrorInfo() == null || result.getAllErrorInfo().size() == 0){
             return;
         }
         for ( IOperateInfo op : result.getAllErrorOrValidateInfo()) {
-            resultList.add(createMalCarResultVO(Long.parseLong(op.getPkValue().toString()), null, null, op.getMessage()));
-            ecGoodsIds.remove(Long.valueOf(Long.parseLong(op.getPkValue().toString())));
+            // 错误信息的主键是购物车行的，报该行的商品id
+            Long goodsId = shopCartDyns.stream().filter(dyn -> String.valueOf(dyn.getPkValue()).equals(String.valueOf(op.getPkValue())))
+                    .map(dyn -> dyn.getLong("goods_id")).findFirst().orElse(null);
+            resultList.add(createMalCarResultVO(goodsId, null, null, op.getMessage()));
+            ecGoodsIds.remove(goodsId);
         }
     }
 
@@ -911,7 +921,8 @@ public class MalShopCartServiceImpl implements MalShopCartService {
 
         // 2. 构建分组字段 selectFields
         String selectFields = "id,goods.id,goods.source,goods.number,goods.name,goods.model,goodsdesc," +
-                "stockqty,taxprice,qty,taxamount,goodsource,supplier.id,supplier.name,org,billdate";
+                "stockqty,taxprice,qty,taxamount,goodsource,supplier.id,supplier.name,org,billdate," +
+                "goods.category.name categoryname,goods.materiel.name materielname,goods.brand.name brandname";
         String groupKey = groupType.getGroupKey();
         // The group key is split on "_" into a value field and a name field. A key like
         // "x.id_x.name" selects x.id and x.name, while a single-part key adds no fields and
@@ -1058,20 +1069,19 @@ public class MalShopCartServiceImpl implements MalShopCartService {
         vo.setStockStatus(inStock ? ResManager.loadKDString("有货",
                 "MalShopCartServiceImpl_11", "scm-mal-business") : malGoods.getStockDesc());
         vo.setSupplierName(dyn.getString("supplier.name"));
-        // These paths are not in selectFields. Any exception while reading them leaves the field
-        // as an empty string.
+        // Any exception while reading these fields leaves the field as an empty string.
         try {
-            vo.setCategoryName(dyn.getString("goods.category.name"));
+            vo.setCategoryName(dyn.getString("categoryname"));
         } catch (Exception e) {
             vo.setCategoryName("");
         }
         try {
-            vo.setMaterialCode(dyn.getString("goods.materiel.name"));
+            vo.setMaterialCode(dyn.getString("materielname"));
         } catch (Exception e) {
             vo.setMaterialCode("");
         }
         try {
-            vo.setBrandName(dyn.getString("goods.brand.name"));
+            vo.setBrandName(dyn.getString("brandname"));
         } catch (Exception e) {
             vo.setBrandName("");
         }

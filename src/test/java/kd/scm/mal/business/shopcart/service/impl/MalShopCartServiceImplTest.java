@@ -100,8 +100,9 @@ public class MalShopCartServiceImplTest extends MalGoodsTestCase {
         String errors = join(cart.batchAddToCartHasResult(Arrays.asList(item(pen, "1", 0), item(jd, "2", 2), item(offSale, "2", 1),
                 item(hidden, "1", 1), item(1L, "1", 1))), r -> r.getGoodsId() + ":" + r.getErrorMessage());
 
+        // 不存在的商品（id 1）加载不到，也逐项报错
         assertEquals(pen + ":加入购物车的商品数量应大于0。 " + offSale + ":您所选择的商品已下架或供应商已被冻结，请联系商家或管理员。 " + hidden
-                + ":您所选择的商品在申请组织“总部”下不可售，请联系企业采购运营专员处理。", errors);
+                + ":您所选择的商品在申请组织“总部”下不可售，请联系企业采购运营专员处理。 1:您所选择的商品已下架或供应商已被冻结，请联系商家或管理员。", errors);
         assertEquals("J1:2:40", rows());
         String event = QueryServiceHelper.queryOne("bos_eventrecord", "data", new QFilter("number", "=", "pmm_ecgoods.pricemonitor")
                 .toArray()).getString("data");
