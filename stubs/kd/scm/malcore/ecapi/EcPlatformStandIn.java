@@ -325,12 +325,12 @@ public class EcPlatformStandIn {
         return i == null ? null : i.request;
     }
 
-    /** 开票申请的发票：申请不存在时失败；结果码 1 为开票中，2 为已开票 */
+    /** 开票申请的发票：申请不存在时失败，不带发票列表；结果码 1 为开票中，2 为已开票 */
     public synchronized <T> ApiResult<List<T>> invoices(String markId, Function<Invoice, T> bo) {
         Invoicing i = invoicings.get(markId);
         List<T> res = new ArrayList<>();
         if (i == null) {
-            return ApiResult.fail("开票申请不存在：" + markId, res);
+            return ApiResult.fail("开票申请不存在：" + markId, null);
         }
         i.invoices.forEach(inv -> res.add(bo.apply(inv)));
         return ApiResult.ok(res.isEmpty() ? "1" : "2", res);

@@ -1,4 +1,4 @@
-// Stand-in for the API connector's call result: success flag, result code and message, and the result, which is never null (an empty value on failure).
+// Stand-in for the API connector's call result: success flag, result code and message, and the result, which is never null on success (a failed call may carry none).
 package kd.scm.common.helper.apiconnector.api;
 
 import java.util.Objects;
@@ -13,7 +13,7 @@ public class ApiResult<T> {
         this.success = success;
         this.resultCode = resultCode;
         this.resultMessage = resultMessage;
-        this.result = Objects.requireNonNull(result);
+        this.result = success ? Objects.requireNonNull(result) : result;
     }
 
     public static <T> ApiResult<T> ok(String resultCode, T result) {

@@ -2,7 +2,10 @@ package kd.scm.mal.business.invoice.entity;
 
 import java.io.Serializable;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.math.BigDecimal;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -21,8 +24,8 @@ import kd.sdk.annotation.SdkPublic;
 @SdkPublic
 public class MalEcInvoiceSubmitParam implements Serializable {
     /**
-     * covertToApiParamMap reads every declared field by name, so renaming or adding a field
-     * changes the keys sent to the platform API.
+     * covertToApiParamMap reads every declared instance field by name, so renaming or adding a
+     * field changes the keys sent to the platform API.
      */
     private static final long serialVersionUID = 6852433145455943511L;
     private String platform;
@@ -439,19 +442,20 @@ public class MalEcInvoiceSubmitParam implements Serializable {
     }
 
     /**
-     * Builds {platform: {fieldName: value}}, leaving out titleId and null values.
+     * Builds {platform: {fieldName: value}}, leaving out titleId, static fields and null values.
      */
     public Map<String, Object> covertToApiParamMap() {
         Map<String, Object> tempMap = new HashMap<>();
-        // getDeclaredFields also returns the static serialVersionUID. It is never null, so it goes
-        // into the map too. getClass() is the runtime class, so on a subclass only the subclass's
-        // own fields would be listed.
+        // getDeclaredFields also returns the static serialVersionUID, which is skipped below.
+        // getClass() is the runtime class, so on a subclass only the subclass's own fields would
+        // be listed.
         Field[] fields = this.getClass().getDeclaredFields();
         try {
             for (Field field : fields) {
                 String name = field.getName();
-                // titleId is kept out of the API map, though toString still prints it.
-                if (StringUtils.equals("titleId", name)) {
+                // titleId and static fields are kept out of the API map, though toString still
+                // prints titleId.
+                if (StringUtils.equals("titleId", name) || Modifier.isStatic(field.getModifiers())) {
                     continue;
                 }
                 // Private fields can be read here without setAccessible because the read happens
@@ -515,40 +519,44 @@ public class MalEcInvoiceSubmitParam implements Serializable {
 
     @Deprecated
     public String covertToJdUrlParam() {
-        // Every value is appended as it stands, and a null field becomes the text null.
+        // Every value is URL-encoded as UTF-8, and a null field becomes the text null.
         StringBuilder data = new StringBuilder();
-        data.append("&supplierOrder=").append(supplierOrders);
-        data.append("&invoiceType=").append(invoiceType);
-        data.append("&markId=").append(markId);
-        data.append("&settlementId=").append(markId);
-        data.append("&enterpriseTaxpayer=").append(this.getEnterpriseTaxpayer());
-        data.append("&title=").append(title);
+        data.append("&supplierOrder=").append(encode(supplierOrders));
+        data.append("&invoiceType=").append(encode(invoiceType));
+        data.append("&markId=").append(encode(markId));
+        data.append("&settlementId=").append(encode(settlementId));
+        data.append("&enterpriseTaxpayer=").append(encode(this.getEnterpriseTaxpayer()));
+        data.append("&title=").append(encode(title));
         // bizInvoiceContent, currentBatch, totalBatch and billToTown are sent as fixed values,
         // whatever the fields hold.
         data.append("&bizInvoiceContent=").append(1);
         // The count of comma-separated supplier orders, so "A,B,C" gives 3.
         data.append("&invoiceNum=").append(supplierOrders.split(",").length);
-        data.append("&invoicePrice=").append(invoicePrice);
+        data.append("&invoicePrice=").append(encode(invoicePrice));
         data.append("&currentBatch=").append(1);
         data.append("&totalBatch=").append(1);
-        data.append("&totalBatchInvoiceAmount=").append(totalBatchInvoiceAmount);
-        data.append("&billToProvince=").append(billToProvince);
-        data.append("&billToCity=").append(billToCity);
-        data.append("&billToCounty=").append(billToCounty);
+        data.append("&totalBatchInvoiceAmount=").append(encode(totalBatchInvoiceAmount));
+        data.append("&billToProvince=").append(encode(billToProvince));
+        data.append("&billToCity=").append(encode(billToCity));
+        data.append("&billToCounty=").append(encode(billToCounty));
         data.append("&billToTown=").append('0');
-        data.append("&billToAddress=").append(billToAddress);
-        data.append("&billToer=").append(billToer);
-        data.append("&billToContact=").append(billToContact);
+        data.append("&billToAddress=").append(encode(billToAddress));
+        data.append("&billToer=").append(encode(billToer));
+        data.append("&billToContact=").append(encode(billToContact));
         // An access token is fetched for the current tenant on every call and embedded in the
         // returned string.
         String token = JDAccessTokenUtil.getAccessTokenByKD(RequestContext.getOrCreate().getTenantId());
-        data.append("&token=").append(token);
-        data.append("&invoiceOrg=").append(invoiceOrg);
-        data.append("&enterpriseBankName=").append(enterpriseBankName);
-        data.append("&enterpriseRegAddress=").append(enterpriseRegAddress);
-        data.append("&enterpriseBankAccount=").append(enterpriseBankAccount);
-        data.append("&enterpriseRegPhone=").append(enterpriseRegPhone);
+        data.append("&token=").append(encode(token));
+        data.append("&invoiceOrg=").append(encode(invoiceOrg));
+        data.append("&enterpriseBankName=").append(encode(enterpriseBankName));
+        data.append("&enterpriseRegAddress=").append(encode(enterpriseRegAddress));
+        data.append("&enterpriseBankAccount=").append(encode(enterpriseBankAccount));
+        data.append("&enterpriseRegPhone=").append(encode(enterpriseRegPhone));
         return data.toString();
+    }
+
+    private static String encode(Object value) {
+        return URLEncoder.encode(String.valueOf(value), StandardCharsets.UTF_8);
     }
 
 }

@@ -140,7 +140,7 @@ public class MalCgEcInvoiceInteractionService implements MalEcInvoiceInteraction
         // The mark id sent at submit is the query key, and every entry returned on success is
         // stamped with it.
         ApiResult<List<CgInvoiceData>> apiResult = invoiceApiService.apiBill_invoice(malEcInvoiceQueryParam.getMarkId());
-        List<MalEcInvoiceInfo> malEcInvoiceInfoList = new ArrayList<>(apiResult.getResult().size() * 2);
+        List<MalEcInvoiceInfo> malEcInvoiceInfoList = new ArrayList<>(apiResult.getResult() == null ? 1 : apiResult.getResult().size() * 2);
         if (apiResult.isSuccess()){
             List<CgInvoiceData> result = apiResult.getResult();
             if (result.isEmpty()){

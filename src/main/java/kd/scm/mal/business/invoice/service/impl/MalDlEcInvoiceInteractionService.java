@@ -141,7 +141,7 @@ public class MalDlEcInvoiceInteractionService implements MalEcInvoiceInteraction
         DlInvoiceApiService invoiceApiService = EcApiServiceFactory.serviceOf(DlInvoiceApiService.class);
         // The query is keyed by the mark id that was sent at submit.
         ApiResult<List<DlBalanceData>> dlBalanceDataApiResult = invoiceApiService.getBalanceState(malEcInvoiceQueryParam.getMarkId());
-        List<MalEcInvoiceInfo> malEcInvoiceInfoList = new ArrayList<>(dlBalanceDataApiResult.getResult().size() * 2);
+        List<MalEcInvoiceInfo> malEcInvoiceInfoList = new ArrayList<>(dlBalanceDataApiResult.getResult() == null ? 1 : dlBalanceDataApiResult.getResult().size() * 2);
         if (dlBalanceDataApiResult.isSuccess()){
             List<DlBalanceData> result = dlBalanceDataApiResult.getResult();
             if (result.isEmpty()){

@@ -56,11 +56,16 @@ public class MalEcInvoiceInteractionProxyServiceImpl implements MalEcInvoiceInte
 
         } catch (Exception e) {
             // Any failure, including one while copying the fields above, is returned as
-            // success=false with the message rather than rethrown.
+            // success=false with the message rather than rethrown, and still carries the request's
+            // source id, platform, mark id and invoice type.
             log.info("提交发票失败" + e.getMessage());
             log.info(Arrays.toString(e.getStackTrace()));
             malInvoiceSubmitEcResult.setSuccess(false);
             malInvoiceSubmitEcResult.setErrorInfo(e.getMessage());
+            malInvoiceSubmitEcResult.setSourceDataId(malEcInvoiceSubmitParam.getSourceDataId());
+            malInvoiceSubmitEcResult.setPlatform(malEcInvoiceSubmitParam.getPlatform());
+            malInvoiceSubmitEcResult.setMarkId(malEcInvoiceSubmitParam.getMarkId());
+            malInvoiceSubmitEcResult.setInvoiceType(String.valueOf(malEcInvoiceSubmitParam.getInvoiceType()));
         }
         log.info("MalEcInvoiceInteractionProxyServiceImpl.submitEcInvoice:malEcInvoiceSubmitResult:" + SerializationUtils.toJsonString(malInvoiceSubmitEcResult));
 

@@ -166,7 +166,7 @@ public class MalJdEcInvoiceInteractionService implements MalEcInvoiceInteraction
         ApiResult<List<MalJdInvoiceInfo>> malJdInvoiceInfoApiResult = EcApiServiceFactory.serviceOf(JdInvoiceApiService.class).
                 invoiceSelect(jdQueryInvoiceParam);
 
-        List<MalEcInvoiceInfo> malEcInvoiceInfoList = new ArrayList<>(malJdInvoiceInfoApiResult.getResult().size() * 2);
+        List<MalEcInvoiceInfo> malEcInvoiceInfoList = new ArrayList<>(malJdInvoiceInfoApiResult.getResult() == null ? 1 : malJdInvoiceInfoApiResult.getResult().size() * 2);
         //发票信息的封装
         if (malJdInvoiceInfoApiResult.isSuccess()) {
             List<MalJdInvoiceInfo> malJdInvoiceInfoList = malJdInvoiceInfoApiResult.getResult();

@@ -146,7 +146,7 @@ public class MalJdProEcInvoiceInteractionService implements MalEcInvoiceInteract
 			jdProQueryInvoiceParam.setToken(token);
 		}
 		ApiResult<List<MalJdProInvoiceInfo>> malJdProInvoiceInfoApiResult = ((JdProInvoiceApiService)EcApiServiceFactory.serviceOf(JdProInvoiceApiService.class)).invoiceSelect(jdProQueryInvoiceParam);
-		List<MalEcInvoiceInfo> malEcInvoiceInfoList = new ArrayList<>(((List) malJdProInvoiceInfoApiResult.getResult()).size() * 2);
+		List<MalEcInvoiceInfo> malEcInvoiceInfoList = new ArrayList<>(malJdProInvoiceInfoApiResult.getResult() == null ? 1 : ((List) malJdProInvoiceInfoApiResult.getResult()).size() * 2);
 		if (malJdProInvoiceInfoApiResult.isSuccess()) {
 			List<MalJdProInvoiceInfo> malJdProInvoiceInfoList = (List<MalJdProInvoiceInfo>) malJdProInvoiceInfoApiResult.getResult();
 			// A successful call with no invoices still yields one entry, carrying the queried

@@ -153,7 +153,7 @@ public class MalXfsEcInvoiceInteractionService implements MalEcInvoiceInteractio
         // The query uses only the mark id; the first argument is passed empty.
         ApiResult<List<XfsInvoiceData>> xfsInvoiceDataApiResult = EcApiServiceFactory.serviceOf(XfsInvoiceApiService.class)
                 .invoiceQuery("", malEcInvoiceQueryParam.getMarkId());
-        List<MalEcInvoiceInfo> malEcInvoiceInfoList = new ArrayList<>(xfsInvoiceDataApiResult.getResult().size() * 2);
+        List<MalEcInvoiceInfo> malEcInvoiceInfoList = new ArrayList<>(xfsInvoiceDataApiResult.getResult() == null ? 1 : xfsInvoiceDataApiResult.getResult().size() * 2);
         Set<String> invoiceIdAndInvoiceCode = new HashSet<>();
         if (xfsInvoiceDataApiResult.isSuccess()) {
             List<XfsInvoiceData> xfsInvoiceDataList = xfsInvoiceDataApiResult.getResult();

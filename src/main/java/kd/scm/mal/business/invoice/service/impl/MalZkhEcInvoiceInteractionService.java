@@ -222,7 +222,7 @@ public class MalZkhEcInvoiceInteractionService implements MalEcInvoiceInteractio
   public MalQueryInvoiceInfoEcResult queryEcInvoiceInfo(MalEcInvoiceQueryParam
       malEcInvoiceQueryParam) {
     ApiResult<List<ZkhInvoiceInfo>> zkhInvoiceInfoApiResult = ((ZkhInvoiceApiService)EcApiServiceFactory.serviceOf(ZkhInvoiceApiService.class)).invoiceQuery(malEcInvoiceQueryParam.getMarkId());
-    List<MalEcInvoiceInfo> malEcInvoiceInfoList = new ArrayList<>(zkhInvoiceInfoApiResult.getResult().size() * 2);
+    List<MalEcInvoiceInfo> malEcInvoiceInfoList = new ArrayList<>(zkhInvoiceInfoApiResult.getResult() == null ? 1 : zkhInvoiceInfoApiResult.getResult().size() * 2);
     if(zkhInvoiceInfoApiResult.isSuccess()){
       List<ZkhInvoiceInfo> result = zkhInvoiceInfoApiResult.getResult();
       // 结果为空时只返回基础信息

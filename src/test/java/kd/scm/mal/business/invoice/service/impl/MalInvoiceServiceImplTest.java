@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.math.BigDecimal;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -25,8 +27,11 @@ import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.scm.mal.MalTestCase;
 import kd.scm.mal.business.factory.MalBusinessFactory;
 import kd.scm.mal.business.invoice.entity.MalEcInvoiceInfo;
+import kd.scm.mal.business.invoice.entity.MalEcInvoiceQueryParam;
+import kd.scm.mal.business.invoice.entity.MalEcInvoiceSubmitParam;
 import kd.scm.mal.business.invoice.entity.MalInvoiceSubmitEcResult;
 import kd.scm.mal.business.invoice.entity.MalQueryInvoiceInfoEcResult;
+import kd.scm.mal.business.invoice.service.MalEcInvoiceInteractionService;
 import kd.scm.mal.business.invoice.service.MalInvoiceService;
 import kd.scm.malcore.ecapi.EcPlatformStandIn;
 import kd.scm.malcore.ecapi.zkh.invoice.bo.Sku;
@@ -151,7 +156,25 @@ public class MalInvoiceServiceImplTest extends MalTestCase {
         MalInvoiceSubmitEcResult result = service.submitInvoiceByPurInvoiceInfo(Collections.singletonList(noCounty)).get(1L);
         assertFalse(result.isSuccess());
         assertEquals("地址没有3级编码。", result.getErrorInfo());
+        // 失败也带来源发票、平台、申请号与发票类型
+        assertEquals(Arrays.asList("1", "7", "X", "1"), Arrays.asList(result.getSourceDataId(), result.getPlatform(), result.getMarkId(), result.getInvoiceType()));
         assertNull(EcPlatformStandIn.of("7").application("X"));
+    }
+
+    @Test
+    public void jdUrlParamEncodesItsValues() {
+        MalEcInvoiceSubmitParam param = new MalEcInvoiceSubmitParam();
+        param.setSupplierOrders("1,2");
+        param.setTitle("总部 A&B");
+        param.setEnterpriseBankName("工商银行 朝阳支行");
+        Map<String, String> read = new HashMap<>();
+        for (String pair : param.covertToJdUrlParam().substring(1).split("&")) {
+            String[] nameValue = pair.split("=", 2);
+            read.put(nameValue[0], URLDecoder.decode(nameValue[1], StandardCharsets.UTF_8));
+        }
+        assertEquals("总部 A&B", read.get("title"));
+        assertEquals("工商银行 朝阳支行", read.get("enterpriseBankName"));
+        assertEquals("1,2", read.get("supplierOrder"));
     }
 
     @Test
@@ -218,6 +241,21 @@ public class MalInvoiceServiceImplTest extends MalTestCase {
         MalEcInvoiceInfo failed = results.get(unknown).getMalEcInvoiceInfoList().get(0);
         assertFalse(failed.isSuccess());
         assertEquals("开票申请不存在：Q", failed.getResultMessage());
+    }
+
+    @Test
+    public void failedQueryGivesOneFailedEntryPerPlatform() {
+        for (String p : PLATFORMS) {
+            MalEcInvoiceQueryParam query = new MalEcInvoiceQueryParam();
+            query.setMarkId("Q" + p);
+            query.setPlatform(p);
+            query.setTitleId(org.getString("id"));
+            List<MalEcInvoiceInfo> infos = MalBusinessFactory.serviceOf(MalEcInvoiceInteractionService.class, p).queryEcInvoiceInfo(query).getMalEcInvoiceInfoList();
+            assertEquals(p, 1, infos.size());
+            assertFalse(p, infos.get(0).isSuccess());
+            // XFS、CG 的失败条目不带原因
+            assertEquals(p, "4".equals(p) || "7".equals(p) ? null : "开票申请不存在：Q" + p, infos.get(0).getResultMessage());
+        }
     }
 
     @Test
