@@ -19,6 +19,7 @@ import kd.scm.common.helper.apiconnector.api.util.EcApiUtil;
 import kd.scm.common.store.SRMStoreDataTraceHelper;
 import kd.scm.common.util.CommonUtil;
 import kd.scm.common.util.MalOrderUtil;
+import kd.scm.common.util.cal.CalculateUtils;
 import kd.scm.mal.business.placeorder.entity.MalCgSubmitOrderSku;
 import kd.scm.mal.business.placeorder.entity.MalEcSubmitOrderParam;
 import kd.scm.mal.business.placeorder.entity.MalEcSubmitOrderResult;
@@ -147,6 +148,11 @@ public class MalCgSubmitOrderServiceImpl extends MalGenericEcSubmitOrderServiceI
                 // The platform sends the rate as a fraction and it is stored as a percent. For
                 // example, 0.13 × 100 gives 13.00.
                 malEcSubmitOrderResultSku.setTaxRate(new BigDecimal(String.valueOf(taxRate)).multiply(new BigDecimal("100")));
+            }
+            // The untaxed unit price is the tax-inclusive price divided by one plus the rate,
+            // rounded half-up to 2 places. For example, 113 at 13 gives 100.00.
+            if (price != null) {
+                malEcSubmitOrderResultSku.setPrice(CalculateUtils.calPrice(malEcSubmitOrderResultSku.getTaxPrice(), malEcSubmitOrderResultSku.getTaxRate(), 2));
             }
             Object taxAmount = bizSku.get("price_total");
             if (taxAmount != null) {

@@ -1342,10 +1342,10 @@ public class MalPlaceOrderServiceImpl implements MalPlaceOrderService {
     @Override
     public MalPlaceOrderValidateResult validateGoodsForPlaceOrder(Map<Long, BigDecimal> goodsIdToQtyMap,
             Map<Long, MalGoods> malGoodsMap, boolean validateMinOrderQty, long orgId) {
-        // The options are fixed: stock checked, minimum order quantity not checked, at most 10
-        // suppliers.
+        // Stock is always checked and at most 10 suppliers are allowed; the minimum order quantity
+        // is checked as the caller asks.
         MalPlaceOrderValidateOption malPlaceOrderValidateOption = new MalPlaceOrderValidateOption();
-        malPlaceOrderValidateOption.setValidateMinOrderQty(false);
+        malPlaceOrderValidateOption.setValidateMinOrderQty(validateMinOrderQty);
         malPlaceOrderValidateOption.setValidateStock(true);
         malPlaceOrderValidateOption.setMaxSupplierCount(10);
         return validateGoods(goodsIdToQtyMap, malGoodsMap, orgId, malPlaceOrderValidateOption);

@@ -66,8 +66,7 @@ public class MalSnSubmitOrderServiceImpl extends MalGenericEcSubmitOrderServiceI
         params.put("countyId", malEcSubmitOrderParam.getMalEcAddressMapping().getMappingCountyId());
         // 街道
         String mappingTownId = malEcSubmitOrderParam.getMalEcAddressMapping().getMappingTownId();
-        // A mapped town id of "0" is sent as an empty townId. The adjusted value is also reused
-        // for invoiceAddress below.
+        // A mapped town id of "0" is sent as an empty townId.
         if ("0".equals(mappingTownId)) {
             mappingTownId = "";
         }
@@ -119,7 +118,7 @@ public class MalSnSubmitOrderServiceImpl extends MalGenericEcSubmitOrderServiceI
         //收票人电话
         params.put("invoicePhone", malEcSubmitOrderParam.getMalReceipt().getPhone());
         //收票人地址
-        params.put("invoiceAddress", mappingTownId);
+        params.put("invoiceAddress", malEcSubmitOrderParam.getMalReceipt().toString());
         //收票人省份id
         params.put("invoiceProvice", malEcSubmitOrderParam.getMalEcAddressMapping().getMappingProvinceId());
         //收票人城市id

@@ -302,6 +302,23 @@ public class MalPlaceOrderServiceImplTest extends MalTestCase {
         eq("16.85", cgOrder.getBigDecimal("ordertaxamount"));
         assertEquals(2, cgOrder.getDynamicObjectCollection("entryentity").size());
         eq("13", cgOrder.getDynamicObjectCollection("entryentity").get(0).getBigDecimal("taxrate"));
+        // 不含税单价：56.5 / 1.13
+        eq("50", cgOrder.getDynamicObjectCollection("entryentity").get(0).getBigDecimal("nakedamount"));
+    }
+
+    @Test
+    public void snSubmitSendsTheReceiptAddressAsInvoiceAddress() {
+        service.createMalOrder(preview(0L), null);
+        Map<String, Object> sent = new HashMap<>();
+        MalSnSubmitOrderServiceImpl snService = new MalSnSubmitOrderServiceImpl() {
+            @Override
+            public Map<String, Object> beforeSubmitEcOrder(Map<String, Object> ecParams, MalEcSubmitOrderParam param) {
+                sent.putAll(ecParams);
+                return ecParams;
+            }
+        };
+        snService.submitEcOrder(snService.prepareSubmitOrderParam(order("3")));
+        assertEquals("东城区1号", sent.get("invoiceAddress"));
     }
 
     @Test
