@@ -135,7 +135,7 @@ public class MalMyInvoiceService extends MalDefaultService {
         QFilter saveSubmitQfilter = new QFilter("cfmstatus", QCP.equals, "A");
         saveSubmitQfilter.and(qFilter);
         saveSubmitQfilter.and(new QFilter("billstatus", QCP.equals, BillStatusEnum.AUDIT.getVal())
-                .and("origin", QCP.equals, "1").or("origin", QCP.equals, "2"));
+                .and(new QFilter("origin", QCP.equals, "1").or("origin", QCP.equals, "2")));
         DynamicObjectCollection infoCol = QueryServiceHelper.query(getFormId(), "id",
                 saveSubmitQfilter.toArray());
         Set<Long> ids = new HashSet<>(1024);
@@ -156,7 +156,7 @@ public class MalMyInvoiceService extends MalDefaultService {
         QFilter saveSubmitQfilter = new QFilter("cfmstatus", QCP.equals, "B");
         saveSubmitQfilter.and(qFilter);
         saveSubmitQfilter.and(new QFilter("billstatus", QCP.equals, BillStatusEnum.AUDIT.getVal())
-                .and("origin", QCP.equals, "1").or("origin", QCP.equals, "2"));
+                .and(new QFilter("origin", QCP.equals, "1").or("origin", QCP.equals, "2")));
         DynamicObjectCollection infoCol = QueryServiceHelper.query(getFormId(), "id",
                 saveSubmitQfilter.toArray());
         Set<Long> ids = new HashSet<>(1024);
@@ -177,7 +177,7 @@ public class MalMyInvoiceService extends MalDefaultService {
         QFilter saveSubmitQfilter = new QFilter("cfmstatus", QCP.equals, "C");
         saveSubmitQfilter.and(qFilter);
         saveSubmitQfilter.and(new QFilter("billstatus", QCP.equals, BillStatusEnum.AUDIT.getVal())
-                .and("origin", QCP.equals, "1").or("origin", QCP.equals, "2"));
+                .and(new QFilter("origin", QCP.equals, "1").or("origin", QCP.equals, "2")));
         DynamicObjectCollection infoCol = QueryServiceHelper.query(getFormId(), "id",
                 saveSubmitQfilter.toArray());
         Set<Long> ids = new HashSet<>(1024);

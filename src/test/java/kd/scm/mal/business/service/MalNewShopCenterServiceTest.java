@@ -167,6 +167,16 @@ public class MalNewShopCenterServiceTest extends MalTestCase {
     }
 
     @Test
+    public void listsInvoicesOfOrigin2ByStatusOnlyWhenAudited() {
+        long[] audited = "ABC".chars().mapToLong(c -> bill("pur_invoice", "cfmstatus", String.valueOf((char) c), "billstatus", "C",
+                "origin", "2", "billdate", daysAgo(1))).toArray();
+        "ABC".chars().forEach(c -> bill("pur_invoice", "cfmstatus", String.valueOf((char) c), "billstatus", "A", "origin", "2",
+                "billdate", daysAgo(1)));
+        assertTabs("pur_invoice", MalMyInvoiceService::new, "myinvoicedata", ids(audited[0]), "myinvoiceeddata", ids(audited[1]),
+                "myrejectinvoicedata", ids(audited[2]));
+    }
+
+    @Test
     public void checksViewPermissionAndFormType() {
         menu(menuClass, "mal_order", "我的订单");
         menu(menuClass, "pur_invoice", "我的发票");
