@@ -1,6 +1,7 @@
 package kd.scm.mal.business.search.service.impl;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
@@ -56,6 +57,8 @@ public class MalSearchTextSplitService implements MalSearchExtensionService {
                                       List<EsFilterField> esFilterFields,
                                       String[] keywords,
                                       boolean andSeparator) {
+        // The empty first keyword of a leading separator is no filter.
+        keywords = Arrays.stream(keywords).filter(StringUtils::isNotEmpty).toArray(String[]::new);
         for (EsFilterField esFilterField : esFilterFields) {
             // A filter is rewritten only if it is on a separated property and its first keyword
             // contains the whole search text.

@@ -158,8 +158,9 @@ public class MalSearchServiceTest extends MalTestCase {
         // product-obtain scheme by name: its filters, ordered by sales
         assertEquals("2 1", ids("prodobtain|like", "办公"));
         assertEquals("", ids("prodobtain", "办公"));
-        // scenario schemes: an org not using them searches without scheme or text
+        // scenario and package schemes: an org not using them searches without scheme or text
         assertEquals("1 2 3 4", ids("scenarioscheme|like", "开学"));
+        assertEquals("1 2 3 4", ids("pakageselectscheme|like", "开学"));
         save("pmm_scenarioscheme", "createorg", org.getPkValue());
         scheme("开学季", "2", "source", "=", "2");
         scheme("开学季套餐", "3", "classid", "=", "13");
