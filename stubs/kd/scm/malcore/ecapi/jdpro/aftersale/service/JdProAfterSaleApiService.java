@@ -23,7 +23,8 @@ public class JdProAfterSaleApiService {
         for (AfterSale afs : EcPlatformStandIn.of(EcPlatformEnum.ECPLATFORM_JDPRO.getVal()).afsOf(String.valueOf(param.getJdOrderId()))) {
             res.add(new AfsServicebyCustomerPin(afs));
         }
-        return new AfsServicebyCustomerPinPage(EcPlatformStandIn.page(res, param.getPageIndex(), param.getPageSize()), param.getPageIndex());
+        return new AfsServicebyCustomerPinPage(EcPlatformStandIn.page(res, param.getPageIndex(), param.getPageSize()), param.getPageIndex(),
+                EcPlatformStandIn.pages(res.size(), param.getPageSize()));
     }
 
     /** 售后服务单不存在时为null */

@@ -123,12 +123,17 @@ public class MalCgStatementDataFetchService implements MalEcStatementDataFetchSe
             }
         }
         for (Skus skus : skuList) {
-            // Keyed by sku in API order; a sku seen again replaces the earlier record.
-            skuId2DataMap.put(skus.getSku(), createEcStatementDataByEcOrder(skus, cgOrder));
+            // Keyed by sku in API order; a sku seen again (in another sub-order) adds its quantity
+            // and amount to the earlier record.
+            skuId2DataMap.merge(skus.getSku(), createEcStatementDataByEcOrder(skus, cgOrder), (earlier, later) -> {
+                earlier.getEcOrderCheckSku().setNum(earlier.getEcOrderCheckSku().getNum().add(later.getEcOrderCheckSku().getNum()));
+                earlier.getEcOrderCheckSku().setTaxAmount(earlier.getEcOrderCheckSku().getTaxAmount().add(later.getEcOrderCheckSku().getTaxAmount()));
+                return earlier;
+            });
         }
-        // sku与含税单价映射
+        // sku与含税单价映射（同一sku取首次出现的单价）
         Map<String, BigDecimal> skuIdAndTaxPrice = skuList.stream().collect(Collectors.toMap(Skus::getSku,
-                Skus::getPrice));
+                Skus::getPrice, (earlier, later) -> earlier));
         // 填充售后
         final String afterSaleSelectFields = "number,orderid,entryentity.sku sku,entryentity.returnqty returnqty";
         final QFilter afterSaleFilter = new QFilter("orderid", "=", ecCOrderId);

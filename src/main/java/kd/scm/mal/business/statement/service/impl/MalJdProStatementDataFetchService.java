@@ -153,7 +153,7 @@ public class MalJdProStatementDataFetchService implements MalEcStatementDataFetc
 
                 List<AfsServicebyCustomerPin> afsServicebyCustomerPins = serviceListPage.getServiceInfoList();
                 for(AfsServicebyCustomerPin afsServicebyCustomerPin : afsServicebyCustomerPins){
-                    getServiceListPageParam.setPageIndex(getServiceListPageParam.getPageSize() + 1);
+                    getServiceListPageParam.setPageIndex(serviceListPage.getPageIndex() + 1);
                     // Only records with customerExpect 10 and a service step other than 60 or 20
                     // are counted.
                     if(afsServicebyCustomerPin.getCustomerExpect().intValue() != 10 || afsServicebyCustomerPin.getAfsServiceStep().intValue() == 60 || afsServicebyCustomerPin.getAfsServiceStep().intValue() == 20){
@@ -178,7 +178,7 @@ public class MalJdProStatementDataFetchService implements MalEcStatementDataFetc
                     }
                     setMalEcOrderCheckAfterSaleSku(ecStatementData, afsServicebyCustomerPin, serviceDetailInfo);
                 }
-            }while(serviceListPage != null && serviceListPage.getPageIndex() > getServiceListPageParam.getPageIndex());
+            }while(serviceListPage != null && serviceListPage.getPageNum() >= getServiceListPageParam.getPageIndex());
         }
 
 

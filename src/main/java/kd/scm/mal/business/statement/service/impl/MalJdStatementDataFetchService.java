@@ -140,7 +140,7 @@ public class MalJdStatementDataFetchService implements MalEcStatementDataFetchSe
                 if (serviceListPage != null) {
                     List<AfsServicebyCustomerPin> afsServicebyCustomerPins = serviceListPage.getServiceInfoList();
                     for (AfsServicebyCustomerPin afsServicebyCustomerPin : afsServicebyCustomerPins) {
-                        getServiceListPageParam.setPageIndex(getServiceListPageParam.getPageSize() + 1);
+                        getServiceListPageParam.setPageIndex(serviceListPage.getPageIndex() + 1);
                         // 只处理客户期望为10且售后环节不是60、20的服务单
                         if (afsServicebyCustomerPin.getCustomerExpect() != 10 || afsServicebyCustomerPin.getAfsServiceStep() == 60 || afsServicebyCustomerPin.getAfsServiceStep() == 20) {
                             continue;
@@ -167,7 +167,7 @@ public class MalJdStatementDataFetchService implements MalEcStatementDataFetchSe
                         }
                     }
                 }
-            } while (serviceListPage != null && serviceListPage.getPageIndex() > getServiceListPageParam.getPageIndex());
+            } while (serviceListPage != null && serviceListPage.getPageNum() >= getServiceListPageParam.getPageIndex());
         }
         // Rows are netted only after every after-sale service has been applied. For example, 5
         // units at 20.00 with two services refunding 20.00 each gives 3 units and 60.00.

@@ -70,7 +70,7 @@ public class MalStatementDataServiceImpl implements MalStatementDataService {
             localStatementDatas = MalBusinessFactory.getServiceThrowable(MalLocalStatementDataFetchService.class, "STANDARD").fetchByEcOrderIds(ecCOrderIds, platform);
         }
 
-        return mergeEcAndLocalData(ecStatementDataList, localStatementDatas, MalBaseOnEnum.BASE_ON_EC);
+        return mergeEcAndLocalData(ecStatementDataList, localStatementDatas, baseOnEnum);
     }
 
     private List<MalStatementDataEntity> mergeEcAndLocalData(List<MalEcStatementData> ecStatementDataList, List<MalLocalStatementData> localStatementDatas, MalBaseOnEnum baseOnEnum) {
@@ -244,10 +244,11 @@ public class MalStatementDataServiceImpl implements MalStatementDataService {
 
         Set<String> ecOrderIdSet = new HashSet<>(statementDataEntities.size());
 
-        // Every entity must carry EC statement data, because its order id is read here without a
-        // null check.
+        // Entities without EC statement data (local-based lines with no EC line) use the local
+        // order's EC order id.
         for (MalStatementDataEntity statementDataEntity : statementDataEntities) {
-            ecOrderIdSet.add(statementDataEntity.getEcStatementData().getEcOrderId());
+            MalEcStatementData ecStatementData = statementDataEntity.getEcStatementData();
+            ecOrderIdSet.add(ecStatementData != null ? ecStatementData.getEcOrderId() : statementDataEntity.getLocalStatementData().getOrderItemInfo().getEcOrderId());
         }
 
         QFilter filter = new QFilter("ecorderid", "in", ecOrderIdSet);
@@ -271,8 +272,9 @@ public class MalStatementDataServiceImpl implements MalStatementDataService {
         // example, 10:15:30.742 becomes 10:15:30, so createtime holds whole seconds.
         now = DateUtil.string2date(DateUtil.date2str(now, "yyyy-MM-dd HH:mm:ss"), "yyyy-MM-dd HH:mm:ss");
         for (MalStatementDataEntity statementDataEntity : statementDataEntities) {
-            String ecOrderId = statementDataEntity.getEcStatementData().getEcOrderId();
-            String skuId = statementDataEntity.getEcStatementData().getEcOrderCheckSku().getSkuId();
+            MalEcStatementData ecStatementData = statementDataEntity.getEcStatementData();
+            String ecOrderId = ecStatementData == null ? null : ecStatementData.getEcOrderId();
+            String skuId = ecStatementData == null ? null : ecStatementData.getEcOrderCheckSku().getSkuId();
             MalLocalStatementData localStatementData = statementDataEntity.getLocalStatementData();
 
             if (localStatementData != null) {
@@ -286,14 +288,18 @@ public class MalStatementDataServiceImpl implements MalStatementDataService {
 
             // This key must have the same shape as the one built from stored rows above,
             // platform_ecOrderId_skuId, or every entity is treated as new and inserted again.
-            // Blank EC ids fall back to the local order's EC order id and goods number, so lines
-            // known only locally still find their stored row.
+            // Missing or blank EC ids fall back to the local order's EC order id and goods number,
+            // so lines known only locally still find their stored row.
             String key = statementDataEntity.getPlatform() + SPLIT + ecOrderId + SPLIT + skuId;
             DynamicObject statementDataDyn = ecOrderIdSku2StatementDynMap.get(key);
             if (statementDataDyn == null) {
                 statementDataDyn = BusinessDataServiceHelper.newDynamicObject("mal_statement_data");
                 statementDataDyn.set("createtime", now);
                 statementDataDyn.set("creator", RequestContext.get().getCurrUserId());
+                // A line known only locally keeps the key it was found by; fillData sets both from
+                // the EC line when there is one.
+                statementDataDyn.set("ecorderid", ecOrderId);
+                statementDataDyn.set("skuid", skuId);
                 insertDatas.add(statementDataDyn);
                 fillData(statementDataEntity, statementDataDyn);
             } else {

@@ -119,9 +119,12 @@ public class MalXfsStatementDataFetchService implements MalEcStatementDataFetchS
 					// 只处理标识为50的售后单
 					if (50 == xfsRefundOrder.getFlag()) {
 						MalEcStatementData ecStatementData = skuId2DataMap.get(row.getString("sku"));
-						// After-sale rows whose SKU is not on this order are skipped.
-						if (ecStatementData != null) {
-							AfsOrderProductInfoList afsOrderProductInfoList = xfsRefundOrder.getAfsOrderProductInfoList().get(0);
+						// After-sale rows whose SKU is not on this order are skipped; of the refund
+						// order's products only those of the row's SKU count.
+						for (AfsOrderProductInfoList afsOrderProductInfoList : xfsRefundOrder.getAfsOrderProductInfoList()) {
+							if (ecStatementData == null || !row.getString("sku").equals(afsOrderProductInfoList.getSkuCode())) {
+								continue;
+							}
 							MalEcOrderCheckAfterSaleSku ecOrderCheckAfterSaleSku = ecStatementData.getEcOrderCheckAfterSaleSku();
 							if (null == ecOrderCheckAfterSaleSku) {
 								ecOrderCheckAfterSaleSku = new MalEcOrderCheckAfterSaleSku();

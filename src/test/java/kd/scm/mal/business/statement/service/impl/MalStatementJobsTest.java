@@ -226,6 +226,39 @@ public class MalStatementJobsTest extends MalTestCase {
     }
 
     @Test
+    public void aSkuInTwoCgChildOrdersAddsUp() {
+        Order order = ecOrder("7");
+        afterSale("7", order);
+        order.children.get(1).lines.add(order.children.get(0).lines.get(0)); // the platform lists A again in B's child order
+        mall("7", order, new Date());
+        Date now = new Date();
+        assertEquals("7:A 5/50 2/20 3/30 2 B, 7:B 2/40 1/20 1/20 2 0", rows(standard.fetchByDateRange(now, now, "7", MalBaseOnEnum.BASE_ON_EC)));
+    }
+
+    @Test
+    public void xfsRefundsCountForTheirOwnSku() {
+        Order order = ecOrder("4");
+        String afsId = EcPlatformStandIn.of("4").afterSale(order.id, "A", 1, BigDecimal.TEN).id;
+        bill("pbd_eafservicebill", "entryentity", new Object[][] {{"sku", "A", "returnqty", "1"}, {"sku", "B", "returnqty", "1"}}, "number", afsId, "orderid", order.id);
+        mall("4", order, new Date());
+        assertEquals("4:A 2/20 2/20 0/0 1 B, 4:B 2/40 1/20 1/20 2 0", rows(standard.fetchByEcOrderIds(ecIds("4", order), "4", MalBaseOnEnum.BASE_ON_EC)));
+    }
+
+    @Test
+    public void afterSaleListsOfMoreThanOnePageAreAllNetted() {
+        for (String p : Arrays.asList("2", "9")) {
+            EcPlatformStandIn ec = EcPlatformStandIn.of(p);
+            ec.goods("A", "商品A", BigDecimal.TEN, BigDecimal.ZERO);
+            Order order = ec.placeOrder("T" + p, Collections.singletonMap("A", 101));
+            ec.deliver(order.id);
+            for (int i = 0; i < 101; i++) {
+                ec.afterSale(order.id, "A", 1, BigDecimal.TEN);
+            }
+            assertEquals(p, p + ":A 0/0 - 0/0 1 null", rows(standard.fetchByEcOrderIds(ecIds(p, order), p, MalBaseOnEnum.BASE_ON_EC)));
+        }
+    }
+
+    @Test
     public void linesMergeByPlatformOrderAndSkuAsTheBasisSays() {
         Order order = ecOrder("7");
         afterSale("7", order);
@@ -237,6 +270,16 @@ public class MalStatementJobsTest extends MalTestCase {
         assertEquals("7:A 2/20 2/20 0/0 1 B, 7:B 2/40 - 2/40 2 null", rows(standard.fetchByEcOrderIds(ids, "7", MalBaseOnEnum.BASE_ON_EC)));
         assertEquals("7:A 2/20 2/20 0/0 1 B, 7:C - 1/20 -1/-20 2 0", rows(standard.fetchByEcOrderIds(ids, "7", MalBaseOnEnum.BASE_ON_LOCAL)));
         assertEquals("7:A 2/20 2/20 0/0 1 B", rows(standard.fetchByEcOrderIds(ids, "7", null)));
+        Date now = new Date();
+        assertEquals("7:A 2/20 2/20 0/0 1 B, 7:C - 1/20 -1/-20 2 0", rows(standard.fetchByDateRange(now, now, "7", MalBaseOnEnum.BASE_ON_LOCAL)));
+        assertEquals("7:A 2/20 2/20 0/0 1 B", rows(standard.fetchByDateRange(now, now, "7", null)));
+        // the mall's copy of the EC order lists C too; saving the local-based lines twice keeps one row each
+        DynamicObject ecRecord = BusinessDataServiceHelper.loadSingle(mo.getDynamicObjectCollection("entryentity").get(1).get("order"), MalNewOrderUtils.getPlatformId("7"));
+        ecRecord.getDynamicObjectCollection("entryentity").get(1).set("goods", goodsC.getPkValue());
+        SaveServiceHelper.save(new DynamicObject[] {ecRecord});
+        standard.saveOrUpdate(standard.fetchByEcOrderIds(ids, "7", MalBaseOnEnum.BASE_ON_LOCAL));
+        standard.saveOrUpdate(standard.fetchByEcOrderIds(ids, "7", MalBaseOnEnum.BASE_ON_LOCAL));
+        assertEquals("MO7-1 A 3-1=2 2 1A, MO7-2 C 0-0=0 1 2A", saved());
     }
 
     @Test
