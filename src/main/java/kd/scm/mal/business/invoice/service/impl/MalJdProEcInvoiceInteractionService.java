@@ -92,7 +92,7 @@ public class MalJdProEcInvoiceInteractionService implements MalEcInvoiceInteract
 		if (StringUtils.isNotBlank(token)) {
 			jdProSubmitInvoiceParam.setToken(token);
 		}
-		ApiResult<Boolean> apiResult = ((JdProInvoiceApiService)EcApiServiceFactory.serviceOf(JdProInvoiceApiService.class)).invoiceSubmit(jdProSubmitInvoiceParam);
+		ApiResult<Boolean> apiResult = EcApiServiceFactory.serviceOf(JdProInvoiceApiService.class).invoiceSubmit(jdProSubmitInvoiceParam);
 		// 填充返回结果
 		malInvoiceSubmitEcResult.setInvoiceType(String.valueOf(jdProSubmitInvoiceParam.getInvoiceType()));
 		malInvoiceSubmitEcResult.setSuccess(apiResult.isSuccess());
@@ -145,10 +145,10 @@ public class MalJdProEcInvoiceInteractionService implements MalEcInvoiceInteract
 		if (StringUtils.isNotBlank(token)) {
 			jdProQueryInvoiceParam.setToken(token);
 		}
-		ApiResult<List<MalJdProInvoiceInfo>> malJdProInvoiceInfoApiResult = ((JdProInvoiceApiService)EcApiServiceFactory.serviceOf(JdProInvoiceApiService.class)).invoiceSelect(jdProQueryInvoiceParam);
-		List<MalEcInvoiceInfo> malEcInvoiceInfoList = new ArrayList<>(malJdProInvoiceInfoApiResult.getResult() == null ? 1 : ((List) malJdProInvoiceInfoApiResult.getResult()).size() * 2);
+		ApiResult<List<MalJdProInvoiceInfo>> malJdProInvoiceInfoApiResult = EcApiServiceFactory.serviceOf(JdProInvoiceApiService.class).invoiceSelect(jdProQueryInvoiceParam);
+		List<MalEcInvoiceInfo> malEcInvoiceInfoList = new ArrayList<>(malJdProInvoiceInfoApiResult.getResult() == null ? 1 : malJdProInvoiceInfoApiResult.getResult().size() * 2);
 		if (malJdProInvoiceInfoApiResult.isSuccess()) {
-			List<MalJdProInvoiceInfo> malJdProInvoiceInfoList = (List<MalJdProInvoiceInfo>) malJdProInvoiceInfoApiResult.getResult();
+			List<MalJdProInvoiceInfo> malJdProInvoiceInfoList = malJdProInvoiceInfoApiResult.getResult();
 			// A successful call with no invoices still yields one entry, carrying the queried
 			// markId and the result message. Every branch adds at least one entry, so callers
 			// never get an empty list.

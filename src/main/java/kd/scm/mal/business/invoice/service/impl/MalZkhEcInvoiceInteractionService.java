@@ -67,7 +67,7 @@ public class MalZkhEcInvoiceInteractionService implements MalEcInvoiceInteractio
     zkhInvoiceSubmitParam.setContent(getZkhContent(malEcInvoiceSubmitParam.getBizInvoiceContent()));
     zkhInvoiceSubmitParam.setInvoiceDate(DateUtil.date2str(malEcInvoiceSubmitParam.getInvoiceDate(), "yyyy-MM-dd HH:mm:ss"));
     zkhInvoiceSubmitParam.setBillToAddress(getZkhFullAddress(malEcInvoiceSubmitParam.getBillToAddress()));
-    ApiResult<String> apiResult = ((ZkhInvoiceApiService) EcApiServiceFactory.serviceOf(ZkhInvoiceApiService.class)).invoiceApply(zkhInvoiceSubmitParam);
+    ApiResult<String> apiResult = EcApiServiceFactory.serviceOf(ZkhInvoiceApiService.class).invoiceApply(zkhInvoiceSubmitParam);
     MalInvoiceSubmitEcResult malInvoiceSubmitEcResult = new MalInvoiceSubmitEcResult();
     malInvoiceSubmitEcResult.setSuccess(apiResult.isSuccess());
     if(malInvoiceSubmitEcResult.isSuccess()){
@@ -221,7 +221,7 @@ public class MalZkhEcInvoiceInteractionService implements MalEcInvoiceInteractio
   @Override
   public MalQueryInvoiceInfoEcResult queryEcInvoiceInfo(MalEcInvoiceQueryParam
       malEcInvoiceQueryParam) {
-    ApiResult<List<ZkhInvoiceInfo>> zkhInvoiceInfoApiResult = ((ZkhInvoiceApiService)EcApiServiceFactory.serviceOf(ZkhInvoiceApiService.class)).invoiceQuery(malEcInvoiceQueryParam.getMarkId());
+    ApiResult<List<ZkhInvoiceInfo>> zkhInvoiceInfoApiResult = EcApiServiceFactory.serviceOf(ZkhInvoiceApiService.class).invoiceQuery(malEcInvoiceQueryParam.getMarkId());
     List<MalEcInvoiceInfo> malEcInvoiceInfoList = new ArrayList<>(zkhInvoiceInfoApiResult.getResult() == null ? 1 : zkhInvoiceInfoApiResult.getResult().size() * 2);
     if(zkhInvoiceInfoApiResult.isSuccess()){
       List<ZkhInvoiceInfo> result = zkhInvoiceInfoApiResult.getResult();
