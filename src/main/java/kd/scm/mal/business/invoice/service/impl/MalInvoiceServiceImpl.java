@@ -38,9 +38,9 @@ public class MalInvoiceServiceImpl implements MalInvoiceService {
     private final Log log = LogFactory.getLog(getClass().getName());
 
     @Override
-    public Map<Long, MalInvoiceSubmitEcResult> submitInvoiceByPurInvoiceInfo(List<Map<String, Object>> purInvoiceInfoMap) {
-        Map<Long, MalInvoiceSubmitEcResult> invoiceIdAndResultMap = new HashMap<>(purInvoiceInfoMap.size() * 2);
-        for (Map<String, Object> purInvoiceInfo : purInvoiceInfoMap) {
+    public Map<Long, MalInvoiceSubmitEcResult> submitInvoiceByPurInvoiceInfo(List<Map<String, Object>> purInvoiceInfoList) {
+        Map<Long, MalInvoiceSubmitEcResult> invoiceIdAndResultMap = new HashMap<>(purInvoiceInfoList.size() * 2);
+        for (Map<String, Object> purInvoiceInfo : purInvoiceInfoList) {
             // The JSON round trip turns the map into the param bean, so the map keys must match
             // the bean's property names.
             MalEcInvoiceSubmitParam malEcInvoiceSubmitParam = SerializationUtils.fromJsonString(

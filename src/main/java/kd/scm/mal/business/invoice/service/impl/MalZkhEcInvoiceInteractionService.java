@@ -171,10 +171,10 @@ public class MalZkhEcInvoiceInteractionService implements MalEcInvoiceInteractio
     // 扣减已确认退货的数量和金额
     QFilter qFilter = new QFilter("cfmstatus", "in", Arrays.asList("B","F"));
     qFilter.and("entryentity.ecorder", "in", ecOrderMap.keySet());
-    DataSet dataSet1 = QueryServiceHelper
+    DataSet returnDataSet = QueryServiceHelper
         .queryDataSet(this.getClass().getName(), "mal_returnreq", "entryentity.ecorder ecorder,entryentity.goods.number goods,entryentity.qty qty,entryentity.taxamount taxamount", qFilter.toArray(), null);
     try {
-      for (Row row : dataSet1) {
+      for (Row row : returnDataSet) {
         Map<String, Object> infoMap = ecOrderMap.get(row.getLong("ecorder"));
         // A return line whose order was not loaded is skipped.
         if(infoMap == null){
@@ -189,8 +189,8 @@ public class MalZkhEcInvoiceInteractionService implements MalEcInvoiceInteractio
         infoMap.put("orderamount",((BigDecimal) infoMap.get("orderamount")).subtract(row.getBigDecimal("taxamount")));
       }
     }finally {
-      if(dataSet1 != null){
-        dataSet1.close();
+      if(returnDataSet != null){
+        returnDataSet.close();
       }
     }
     List<SupplierOrder> supplierOrderList = new ArrayList<>(ecOrderMap.size());
