@@ -138,8 +138,7 @@ public class MalProBrowsingHistoryServiceImpl implements MalProBrowsingHistorySe
         int totalCount = col.get(0).getInt("ids");
         // This is ceiling division by the batch size of 1000: 2500 rows give 3 passes, 2000 give
         // 2, and 0 give none.
-        int times = totalCount % 1000 > 0 ? totalCount / 1000 + 1 : totalCount / 1000;
-        return times;
+        return totalCount % 1000 > 0 ? totalCount / 1000 + 1 : totalCount / 1000;
     }
 
     @Override

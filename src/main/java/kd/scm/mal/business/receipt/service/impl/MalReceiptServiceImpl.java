@@ -151,7 +151,6 @@ public class MalReceiptServiceImpl implements MalReceiptService {
     //用户当前地址
     @Override
     public MalAdminDivisionInfo getUserCurrentAdminDivision() {
-        MalAdminDivisionInfo malAdmindivisionInfo = new MalAdminDivisionInfo();
         // This value is used only when neither the cache nor the default receipt supplies a
         // division ID.
         long adminDivisionId = 123;
@@ -166,8 +165,7 @@ public class MalReceiptServiceImpl implements MalReceiptService {
                 adminDivisionId = Long.parseLong(defaultReceipt.getAdmindivisionId());
             }
         }
-        malAdmindivisionInfo = this.getAdminDivisionInfoByAdminDivisionId(adminDivisionId);
-        return malAdmindivisionInfo;
+        return this.getAdminDivisionInfoByAdminDivisionId(adminDivisionId);
     }
 
     //修改收货地址
