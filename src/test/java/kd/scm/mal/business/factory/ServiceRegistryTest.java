@@ -118,7 +118,7 @@ public class ServiceRegistryTest {
             }
             if (row[3] != null) {
                 assertKeyed(MalEcStatementDataFetchService.class, platform, (Class<?>) row[3]);
-                assertEquals(platform, ((MalEcStatementDataFetchService) MalBusinessFactory.serviceOf(MalEcStatementDataFetchService.class, platform)).getPlatform());
+                assertEquals(platform, MalBusinessFactory.serviceOf(MalEcStatementDataFetchService.class, platform).getPlatform());
                 assertTrue(MalBusinessFactory.serviceOf(MalEcAddressMappingService.class, platform) != null);
             }
         }
