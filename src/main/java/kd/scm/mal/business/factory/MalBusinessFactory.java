@@ -124,7 +124,7 @@ public class MalBusinessFactory {
 	 */
 	public static <T> T serviceOf(Class<T> serviceClass, String key) {
 		try {
-			return (T) ScmExtensionFactory.getExtensionFacotry(serviceClass).getExtension(key);
+			return ScmExtensionFactory.getExtensionFacotry(serviceClass).getExtension(key);
 		}
 		catch (Exception e) {
 			log.error("获取服务实现失败：" + e.getMessage() + System.lineSeparator() + ExceptionUtil.getStackTrace(e));
@@ -138,7 +138,7 @@ public class MalBusinessFactory {
 	 */
 	public static <T> T defaultExtensionServiceOf(Class<T> serviceClass) {
 		try {
-			return (T) ScmExtensionFactory.getExtensionFacotry(serviceClass).getDefaultExtension();
+			return ScmExtensionFactory.getExtensionFacotry(serviceClass).getDefaultExtension();
 		}
 		catch (Exception e) {
 			log.error("获取服务实现失败：" + e.getMessage() + System.lineSeparator() + ExceptionUtil.getStackTrace(e));
@@ -152,7 +152,7 @@ public class MalBusinessFactory {
 	 */
 	public static <T> T getServiceThrowable(Class<T> serviceClass, String key) {
 		try {
-			return (T) ScmExtensionFactory.getExtensionFacotry(serviceClass).getExtension(key);
+			return ScmExtensionFactory.getExtensionFacotry(serviceClass).getExtension(key);
 		}
 		catch (Exception e) {
 			log.error("获取服务实现失败：" + e.getMessage() + System.lineSeparator() + ExceptionUtil.getStackTrace(e));
