@@ -24,7 +24,7 @@ public class MalJdProProductServiceImpl extends MalJdProductServiceImpl {
         // null.
         getCategoryParam.setCid(Long.valueOf(categoryNumber));
         ApiResult<CategoryInfo> categoryInfoRes =
-                ((JdProProductApiService) EcApiServiceFactory.serviceOf(JdProProductApiService.class)).getCategory(getCategoryParam);
+                EcApiServiceFactory.serviceOf(JdProProductApiService.class).getCategory(getCategoryParam);
         CategoryInfo categoryInfo = categoryInfoRes.getResult();
         // A category id of 0 is treated as not found.
         if (categoryInfo == null || categoryInfo.getCatId() == 0) {

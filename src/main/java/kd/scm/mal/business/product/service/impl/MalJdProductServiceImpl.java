@@ -193,7 +193,7 @@ public class MalJdProductServiceImpl implements MalProductService {
         GetCategoryParam getCategoryParam = new GetCategoryParam();
         getCategoryParam.setCid(Long.valueOf(categoryNumber));
         ApiResult<CategoryInfo> categoryInfoRes =
-                ((JdProductApiService) EcApiServiceFactory.serviceOf(JdProductApiService.class)).getCategory(getCategoryParam);
+                EcApiServiceFactory.serviceOf(JdProductApiService.class).getCategory(getCategoryParam);
         CategoryInfo categoryInfo = categoryInfoRes.getResult();
         // A category id of 0 is treated as not found.
         if (categoryInfo == null || categoryInfo.getCatId() == 0) {
