@@ -146,8 +146,8 @@ public class MalSelfProductServiceImpl implements MalProductService {
 
 
         Set<Long> selfGoodsIds = new HashSet<>();
-        res.forEach((goodsId, malGoodsInfo1) -> {
-            if (EcPlatformEnum.ECPLATFORM_SELF.getVal().equals(malGoodsInfo1.getProductSource())) {
+        res.forEach((goodsId, goodsInfo) -> {
+            if (EcPlatformEnum.ECPLATFORM_SELF.getVal().equals(goodsInfo.getProductSource())) {
                 selfGoodsIds.add(goodsId);
             }
         });
@@ -694,8 +694,7 @@ public class MalSelfProductServiceImpl implements MalProductService {
                             .append(prefix2).append(atrVal).append(prefix3);
                 }
             }
-            String prefix5 = "</div>";
-            sb.append(prefix5);
+            sb.append("</div>");
         }
         // The stored specification is appended after the generated rows.
         if (Objects.nonNull(malGoodsInfo.getSpecification())) {
