@@ -30,7 +30,7 @@ public class MalFilterService {
     public static QFilter buildRecAddressFilter(String pluginName){
         long currUserId = RequestContext.get().getCurrUserId();
         // 当前用户下常用的收货地址
-        Set<Long> receiptId =  new HashSet<>(64);
+        Set<Long> receiptIds =  new HashSet<>(64);
 
         QFilter malOrderQFilter = new QFilter("creator", QCP.equals, currUserId);
         // Collects, without duplicates, the addresses used on the current user's own mall orders.
@@ -38,7 +38,7 @@ public class MalFilterService {
         try (DataSet dataSet = QueryServiceHelper.queryDataSet(pluginName, "mal_order",
                 "receipt", malOrderQFilter.toArray(), null)) {
             for (Row row : dataSet) {
-                receiptId.add(row.getLong("receipt"));
+                receiptIds.add(row.getLong("receipt"));
             }
         }
 
@@ -46,7 +46,7 @@ public class MalFilterService {
         qfilter.and("type", QCP.equals,"A");
         QFilter sharingQFilter = new QFilter("type", QCP.equals, "B");
         sharingQFilter.and("enable",QCP.equals,"1");
-        sharingQFilter.and("id",QCP.in,receiptId);
+        sharingQFilter.and("id",QCP.in,receiptIds);
 
         // 没有全部组织权限时，共享地址按有权限的组织进行数据权限控制
         HasPermOrgResult hasPermOrgResult = PermissionServiceHelper.getAllPermOrgs(currUserId,"pmm","pmm_address","47150e89000000ac");

@@ -670,16 +670,16 @@ public class MalShopCartServiceImpl implements MalShopCartService {
     }
 
     /**
-     * dataList entries are appended as results and removed from the passed list. The same list
+     * invalidGoodsIds entries are appended as results and removed from the passed list. The same list
      * instance is returned, so reassigning the caller's variable changes nothing.
      */
-    private List<Long> addError(List<MalCarResultVO> resultList, List<Long> dataList, String message, List<Long> ecGoodsIds){
-        for(Long goodsId : dataList){
+    private List<Long> addError(List<MalCarResultVO> resultList, List<Long> invalidGoodsIds, String message, List<Long> goodsIds){
+        for(Long goodsId : invalidGoodsIds){
             resultList.add(createMalCarResultVO(goodsId, null, null,message));
-            ecGoodsIds.remove(goodsId);
+            goodsIds.remove(goodsId);
         }
 
-        return ecGoodsIds;
+        return goodsIds;
     }
 
     @Override
@@ -692,8 +692,7 @@ public class MalShopCartServiceImpl implements MalShopCartService {
             return null ;
         }
         //根据id获取该方案的常买商品，并返回MalOftenBuyItemVo对象
-        MalOftenBuyVo oftenBuyList = getPurSchemeItems(oftenbuyDyn.getLong("id"), receiptId);
-        return oftenBuyList;
+        return getPurSchemeItems(oftenbuyDyn.getLong("id"), receiptId);
     }
 
 
@@ -1085,8 +1084,7 @@ public class MalShopCartServiceImpl implements MalShopCartService {
         } catch (Exception e) {
             vo.setBrandName("");
         }
-        String compareResult = getCompareResultForCart(malGoods);
-        vo.setCompareResult(compareResult);
+        vo.setCompareResult(getCompareResultForCart(malGoods));
         boolean mallStatusValid = malGoods.validateMallStatus();
         // Only mall status marks an item invalid, so an out-of-stock item is unselectable but
         // still sorts with the valid ones.
