@@ -97,8 +97,8 @@ public class MalCategoryUnionSearchExtensionService implements MalSearchExtensio
                     Map<String, Set<PmmCategoryMappingInfo>> cols = (Map<String, Set<PmmCategoryMappingInfo>>) DispatchServiceHelper.invokeBizService("scm", "pmm",
                             "IPmmCategoryMappingService", "getEcCategoryMapBySelf", new Object[]{new HashSet<>(categoryLongNumnberList)});
                     log.info("getEcCategoryMapBySelf结果：" + JSON.toJSONString(cols));
-                    for(Map.Entry<String, Set<PmmCategoryMappingInfo>> map : cols.entrySet()){
-                        for(PmmCategoryMappingInfo info : map.getValue()){
+                    for(Map.Entry<String, Set<PmmCategoryMappingInfo>> entry : cols.entrySet()){
+                        for(PmmCategoryMappingInfo info : entry.getValue()){
                             // Mapped long numbers are appended to the originals, and the
                             // classlongnumber filter below uses both.
                             categoryLongNumnberList.add(info.getLongNumber());
@@ -111,8 +111,8 @@ public class MalCategoryUnionSearchExtensionService implements MalSearchExtensio
                     Map<String, PmmCategoryMappingInfo> cols = (Map<String, PmmCategoryMappingInfo>) DispatchServiceHelper.invokeBizService("scm", "pmm",
                             "IPmmCategoryMappingService", "getSelfCategoryMapByEc", new Object[]{new HashSet<>(categoryLongNumnberList), malSearchParam.getSources()});
                     log.info("getEcCategoryMapBySelf结果：" + JSON.toJSONString(cols));
-                    for (Map.Entry<String, PmmCategoryMappingInfo> map : cols.entrySet()) {
-                        PmmCategoryMappingInfo info = map.getValue();
+                    for (Map.Entry<String, PmmCategoryMappingInfo> entry : cols.entrySet()) {
+                        PmmCategoryMappingInfo info = entry.getValue();
                         categoryLongNumnberList.add(info.getLongNumber());
                         sourceSet.add(info.getPalform());
                     }

@@ -76,7 +76,7 @@ public class MalStandardSearchServiceImpl implements MalSearchService {
                     stockMap = MalStock.batchInstanceOfGoodsInitParam(malMatGoodsInitParams);
                 } catch (Exception e) {
                     malMatGoodsInitParams.forEach(malMatGoodsInitParam -> {
-                        Boolean b = goodsIdsAndHasStockMap.put(malMatGoodsInitParam.getGoodsId(), false);
+                        goodsIdsAndHasStockMap.put(malMatGoodsInitParam.getGoodsId(), false);
                     });
                     logger.info("电商平台："+ EcPlatformEnum.fromVal(entry.getKey()).getName() +
                             "，获取库存失败，error："+ e.getMessage() +"，stackTrace：" + Arrays.toString(e.getStackTrace()));
