@@ -197,9 +197,9 @@ public class MalDbSearchServiceImpl implements MalSearchService {
         );
 
         List<GoodsSortInfo> sortInfos = new ArrayList<>(result.size());
-        for (DynamicObject obj : result) {
-            Long goodsId = obj.getLong("id");
-            BigDecimal sortValue = extractSortValue(obj, isPriceSort, true);
+        for (DynamicObject mallGoodsDyn : result) {
+            Long goodsId = mallGoodsDyn.getLong("id");
+            BigDecimal sortValue = extractSortValue(mallGoodsDyn, isPriceSort, true);
             sortInfos.add(new GoodsSortInfo(goodsId, sortValue));
         }
         return sortInfos;
@@ -236,15 +236,15 @@ public class MalDbSearchServiceImpl implements MalSearchService {
         Set<Long> goodsIdSet = new HashSet<>(result.size());
         List<GoodsSortInfo> sortInfos = new ArrayList<>(result.size());
 
-        for (DynamicObject obj : result) {
+        for (DynamicObject prodPoolDyn : result) {
             // Rows with goods.id 0 are dropped. For duplicates the first row in query order wins,
             // so with an ascending price sort the lowest taxprice is kept.
-            Long goodsId = obj.getLong("goods.id");
+            Long goodsId = prodPoolDyn.getLong("goods.id");
             // 去重：同一个 goods.id 只保留第一条记录
             if (goodsId == 0L || !goodsIdSet.add(goodsId)) {
                 continue;
             }
-            BigDecimal sortValue = extractSortValue(obj, isPriceSort, false);
+            BigDecimal sortValue = extractSortValue(prodPoolDyn, isPriceSort, false);
             sortInfos.add(new GoodsSortInfo(goodsId, sortValue));
         }
         return sortInfos;
@@ -268,20 +268,20 @@ public class MalDbSearchServiceImpl implements MalSearchService {
     /**
      * 提取排序值
      *
-     * @param obj        查询结果对象
+     * @param goodsDyn   查询结果对象
      * @param isPriceSort 是否价格排序
      * @param isEcGoods  是否是商城商品
      * @return 排序值，如果为空返回 BigDecimal.ZERO
      */
-    private BigDecimal extractSortValue(DynamicObject obj, boolean isPriceSort, boolean isEcGoods) {
+    private BigDecimal extractSortValue(DynamicObject goodsDyn, boolean isPriceSort, boolean isEcGoods) {
         if (isPriceSort) {
             String field = isEcGoods ? "priceinfo.price" : "taxprice";
-            BigDecimal value = obj.getBigDecimal(field);
+            BigDecimal value = goodsDyn.getBigDecimal(field);
             // A missing price sorts as zero, so it comes first ascending and last descending.
             return value != null ? value : BigDecimal.ZERO;
         } else {
             // 时间排序：使用 modifytime 的时间戳作为排序值
-            Date modifyTime = obj.getDate("modifytime");
+            Date modifyTime = goodsDyn.getDate("modifytime");
             if (modifyTime != null) {
                 // Times become epoch milliseconds so that prices and times share one BigDecimal
                 // comparator.

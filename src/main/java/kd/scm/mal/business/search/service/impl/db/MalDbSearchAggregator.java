@@ -74,11 +74,11 @@ public class MalDbSearchAggregator {
         // queries.
         DynamicObjectCollection ecResult = QueryServiceHelper.query(MalDbSearchConstants.ENTITY_MALL_GOODS, ecSelector,
                 mallGoodsFilters.toArray(new QFilter[0]));
-        for (DynamicObject obj : ecResult) {
+        for (DynamicObject mallGoodsDyn : ecResult) {
             // The numeric id is turned into text, e.g. 42 becomes "42". This text is the item
             // value stored in the filter bar.
-            String id = String.valueOf(obj.getLong(MalDbSearchConstants.FIELD_EC_GROUP_ID));
-            String name = obj.getString(MalDbSearchConstants.FIELD_EC_GROUP_NAME);
+            String id = String.valueOf(mallGoodsDyn.getLong(MalDbSearchConstants.FIELD_EC_GROUP_ID));
+            String name = mallGoodsDyn.getString(MalDbSearchConstants.FIELD_EC_GROUP_NAME);
             // Mall-goods rows are read before self-goods rows, and only the first non-blank name
             // for an id is kept. On an id clash the pbd_mallgoods name wins. Rows with a blank
             // name add nothing.
@@ -91,9 +91,9 @@ public class MalDbSearchAggregator {
         String selfSelector = MalDbSearchConstants.FIELD_SELF_CATEGORY_ID + "," + MalDbSearchConstants.FIELD_SELF_CATEGORY_NAME;
         DynamicObjectCollection selfResult = QueryServiceHelper.query(MalDbSearchConstants.ENTITY_SELF_GOODS, selfSelector,
                 selfGoodsFilters.toArray(new QFilter[0]));
-        for (DynamicObject obj : selfResult) {
-            String id = String.valueOf(obj.getLong(MalDbSearchConstants.FIELD_SELF_CATEGORY_ID));
-            String name = obj.getString(MalDbSearchConstants.FIELD_SELF_CATEGORY_NAME);
+        for (DynamicObject prodPoolDyn : selfResult) {
+            String id = String.valueOf(prodPoolDyn.getLong(MalDbSearchConstants.FIELD_SELF_CATEGORY_ID));
+            String name = prodPoolDyn.getString(MalDbSearchConstants.FIELD_SELF_CATEGORY_NAME);
             if (!categoryMap.containsKey(id) && StringUtils.isNotBlank(name)) {
                 categoryMap.put(id, name);
             }
@@ -134,9 +134,9 @@ public class MalDbSearchAggregator {
         String ecSelector = MalDbSearchConstants.FIELD_EC_BRAND_ID + "," + MalDbSearchConstants.FIELD_EC_BRAND_NAME;
         DynamicObjectCollection ecResult = QueryServiceHelper.query(MalDbSearchConstants.ENTITY_MALL_GOODS, ecSelector,
                 mallGoodsFilters.toArray(new QFilter[0]));
-        for (DynamicObject obj : ecResult) {
-            String id = String.valueOf(obj.getLong(MalDbSearchConstants.FIELD_EC_BRAND_ID));
-            String name = obj.getString(MalDbSearchConstants.FIELD_EC_BRAND_NAME);
+        for (DynamicObject mallGoodsDyn : ecResult) {
+            String id = String.valueOf(mallGoodsDyn.getLong(MalDbSearchConstants.FIELD_EC_BRAND_ID));
+            String name = mallGoodsDyn.getString(MalDbSearchConstants.FIELD_EC_BRAND_NAME);
             if (!brandMap.containsKey(id) && StringUtils.isNotBlank(name)) {
                 brandMap.put(id, name);
             }
@@ -148,9 +148,9 @@ public class MalDbSearchAggregator {
         // that reference must be made here too.
         DynamicObjectCollection selfResult = QueryServiceHelper.query(MalDbSearchConstants.ENTITY_SELF_GOODS, selfSelector,
                 selfGoodsFilters.toArray(new QFilter[0]));
-        for (DynamicObject obj : selfResult) {
-            String id = String.valueOf(obj.getLong("goods.brand.id"));
-            String name = obj.getString("goods.brand.name");
+        for (DynamicObject prodPoolDyn : selfResult) {
+            String id = String.valueOf(prodPoolDyn.getLong("goods.brand.id"));
+            String name = prodPoolDyn.getString("goods.brand.name");
             if (!brandMap.containsKey(id) && StringUtils.isNotBlank(name)) {
                 brandMap.put(id, name);
             }
@@ -185,8 +185,8 @@ public class MalDbSearchAggregator {
         // before the name lookup.
         DynamicObjectCollection ecSourceResult = QueryServiceHelper.query(MalDbSearchConstants.ENTITY_MALL_GOODS, 
                 MalDbSearchConstants.FIELD_EC_SOURCE, mallGoodsFilters.toArray(new QFilter[0]));
-        for (DynamicObject obj : ecSourceResult) {
-            String platform = obj.getString(MalDbSearchConstants.FIELD_EC_SOURCE);
+        for (DynamicObject mallGoodsDyn : ecSourceResult) {
+            String platform = mallGoodsDyn.getString(MalDbSearchConstants.FIELD_EC_SOURCE);
             if (StringUtils.isNotBlank(platform)) {
                 ecPlatforms.add(platform);
             }
@@ -200,9 +200,9 @@ public class MalDbSearchAggregator {
             DynamicObjectCollection ecadmitResult = QueryServiceHelper.query(MalDbSearchConstants.ENTITY_ECADMIT, 
                     MalDbSearchConstants.FIELD_ECADMIT_PLATFORM + "," + MalDbSearchConstants.FIELD_ECADMIT_NAME, 
                     new QFilter[]{platformFilter});
-            for (DynamicObject obj : ecadmitResult) {
-                String platform = obj.getString(MalDbSearchConstants.FIELD_ECADMIT_PLATFORM);
-                String name = obj.getString(MalDbSearchConstants.FIELD_ECADMIT_NAME);
+            for (DynamicObject ecadmitDyn : ecadmitResult) {
+                String platform = ecadmitDyn.getString(MalDbSearchConstants.FIELD_ECADMIT_PLATFORM);
+                String name = ecadmitDyn.getString(MalDbSearchConstants.FIELD_ECADMIT_NAME);
                 // Keys here are platform values from source, while self-goods keys are supplier
                 // ids as text. Both share one map, so an equal key keeps the platform name.
                 if (!supplierMap.containsKey(platform) && StringUtils.isNotBlank(name)) {
@@ -217,9 +217,9 @@ public class MalDbSearchAggregator {
         // must point to the same supplier reference.
         DynamicObjectCollection selfResult = QueryServiceHelper.query(MalDbSearchConstants.ENTITY_SELF_GOODS, selfSelector,
                 selfGoodsFilters.toArray(new QFilter[0]));
-        for (DynamicObject obj : selfResult) {
-            String id = String.valueOf(obj.getLong("goods.supplier.id"));
-            String name = obj.getString(MalDbSearchConstants.FIELD_SELF_SUPPLIER_NAME);
+        for (DynamicObject prodPoolDyn : selfResult) {
+            String id = String.valueOf(prodPoolDyn.getLong("goods.supplier.id"));
+            String name = prodPoolDyn.getString(MalDbSearchConstants.FIELD_SELF_SUPPLIER_NAME);
             if (!supplierMap.containsKey(id) && StringUtils.isNotBlank(name)) {
                 supplierMap.put(id, name);
             }
