@@ -102,8 +102,8 @@ public class MalDbSearchFilterBuilder {
         List<QFilter> filters = new ArrayList<>();
 
         // 1. 自营商品基础筛选：来源=自营(1) + 商城状态=上架(B) + 业务状态=启用(1)
-        filters.add(new QFilter("goods.source", "=", "1"));
-        filters.add(new QFilter("mallstatus", "=", "B"));
+        filters.add(new QFilter("goods.source", "=", MalDbSearchConstants.SOURCE_SELF));
+        filters.add(new QFilter("mallstatus", "=", MalDbSearchConstants.SELF_MALLSTATUS_ONLINE));
         filters.add(new QFilter("goods.enable", "=", "1"));
 
         // 2. 关键字搜索筛选
@@ -227,7 +227,7 @@ public class MalDbSearchFilterBuilder {
      */
     private QFilter buildEcMallStatusFilter() {
         // mallstatus = 1（已上架）
-        QFilter mallStatusFilter = new QFilter("statusinfo.mallstatus", "=", "1");
+        QFilter mallStatusFilter = new QFilter("statusinfo.mallstatus", "=", MalDbSearchConstants.EC_MALLSTATUS_ONLINE);
         // ecstatus = 1（正常）
         QFilter ecStatusFilter = new QFilter("statusinfo.ecstatus", "=", "1");
         return mallStatusFilter.and(ecStatusFilter);
