@@ -21,7 +21,7 @@ public class MalJdEcOrderCancelServiceImpl implements MalEcOrderCancelInteractio
         cancelJdOrderParam.setJdOrderId(malEcOrderCancelParam.getEcOrderId());
         cancelJdOrderParam.setCancelReason("004");//订单取消原因
         cancelJdOrderParam.setToken(malEcOrderCancelParam.getToken());
-        JdOrderApiService jdorderApiService = (JdOrderApiService) EcApiServiceFactory.serviceOf(JdOrderApiService.class);
+        JdOrderApiService jdorderApiService = EcApiServiceFactory.serviceOf(JdOrderApiService.class);
         // Exceptions from the API call are not caught here. The batch service records them as a
         // failure for this order.
         CancelJdOrderResult cancelJdOrderResult = jdorderApiService.cancelJdOrder(cancelJdOrderParam);

@@ -22,7 +22,7 @@ public class MalJdProEcOrderCancelServiceImpl implements MalEcOrderCancelInterac
         // Sends the same cancel reason code as MalJdEcOrderCancelServiceImpl.
         cancelJdProOrderParam.setCancelReason("004");//订单取消原因
         cancelJdProOrderParam.setToken(malEcOrderCancelParam.getToken());
-        JdProOrderApiService jdProorderApiService = (JdProOrderApiService) EcApiServiceFactory.serviceOf(JdProOrderApiService.class);
+        JdProOrderApiService jdProorderApiService = EcApiServiceFactory.serviceOf(JdProOrderApiService.class);
         // Exceptions from the API call are not caught here. The batch service records them as a
         // failure for this order.
         CancelJdProOrderResult cancelJdProOrderResult = jdProorderApiService.cancelJdProOrder(cancelJdProOrderParam);
