@@ -28,8 +28,8 @@ public class MalXfsEcOrderConfirmServiceImpl implements MalEcOrderConfirmService
      */
     @Override
     public void updateMalOrderByChildOrder(String ecOrderId, DynamicObject malOrder) {
-        AsyncConfirmXfsOrderServiceImpl asyncConfirmJdOrderService = new AsyncConfirmXfsOrderServiceImpl();
-        asyncConfirmJdOrderService.updateMalOrderByChildOrder(ecOrderId,malOrder);
+        AsyncConfirmXfsOrderServiceImpl asyncConfirmXfsOrderService = new AsyncConfirmXfsOrderServiceImpl();
+        asyncConfirmXfsOrderService.updateMalOrderByChildOrder(ecOrderId,malOrder);
     }
 
 }
