@@ -1103,7 +1103,7 @@ public class MalPlaceOrderServiceImpl implements MalPlaceOrderService {
                 QueryServiceHelper.query("pbd_mallextdata", "id", new QFilter[] {new QFilter("linetype", "=",
                         defaultLineType)}, "number desc");
         if (!Objects.isNull(purTypeCol) && purTypeCol.size() > 0) {
-            return ((DynamicObject) purTypeCol.get(0)).getLong("id");
+            return purTypeCol.get(0).getLong("id");
         }
         return 0L;
     }

@@ -243,7 +243,7 @@ public class MalSnSubmitOrderServiceImpl extends MalGenericEcSubmitOrderServiceI
             entryDyo.set("taxamount", sku.getTax());
             entryDyo.set("nakedamount", sku.getPrice());
         }
-        DynamicObject[] sevedSnOrderDyns = (DynamicObject[]) (DynamicObject[]) SRMStoreDataTraceHelper.saveStoreData(new DynamicObject[]{snOrderDyn});
+        DynamicObject[] sevedSnOrderDyns = (DynamicObject[]) SRMStoreDataTraceHelper.saveStoreData(new DynamicObject[]{snOrderDyn});
         return sevedSnOrderDyns[0];
     }
 
