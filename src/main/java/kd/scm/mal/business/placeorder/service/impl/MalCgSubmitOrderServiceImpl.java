@@ -201,8 +201,8 @@ public class MalCgSubmitOrderServiceImpl extends MalGenericEcSubmitOrderServiceI
             entryDyo.set("nakedamount", sku.getPrice());
         }
         // Only one record is saved, so the first element of the returned array is the saved order.
-        DynamicObject[] sevedSnOrderDyns = (DynamicObject[]) SRMStoreDataTraceHelper.saveStoreData(new DynamicObject[]{ecOrderDyn});
-        return sevedSnOrderDyns[0];
+        DynamicObject[] savedEcOrderDyns = (DynamicObject[]) SRMStoreDataTraceHelper.saveStoreData(new DynamicObject[]{ecOrderDyn});
+        return savedEcOrderDyns[0];
     }
 
     @Override

@@ -243,8 +243,8 @@ public class MalSnSubmitOrderServiceImpl extends MalGenericEcSubmitOrderServiceI
             entryDyo.set("taxamount", sku.getTax());
             entryDyo.set("nakedamount", sku.getPrice());
         }
-        DynamicObject[] sevedSnOrderDyns = (DynamicObject[]) SRMStoreDataTraceHelper.saveStoreData(new DynamicObject[]{snOrderDyn});
-        return sevedSnOrderDyns[0];
+        DynamicObject[] savedSnOrderDyns = (DynamicObject[]) SRMStoreDataTraceHelper.saveStoreData(new DynamicObject[]{snOrderDyn});
+        return savedSnOrderDyns[0];
     }
 
     @Override
