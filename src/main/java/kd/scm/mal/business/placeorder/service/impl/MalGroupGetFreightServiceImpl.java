@@ -91,19 +91,19 @@ public class MalGroupGetFreightServiceImpl implements MalGetFreightService {
         Map<String, BigDecimal> ecFreightMap = EcGroupApiUtil.getEcFreight(params);
         // Every requested platform must come back with a freight. One missing value aborts the
         // whole call with an error naming that platform.
-        for (String s : platformToMalParams.keySet()) {
-            BigDecimal freight = ecFreightMap.get(s);
+        for (String platform : platformToMalParams.keySet()) {
+            BigDecimal freight = ecFreightMap.get(platform);
             if (freight != null) {
-                MalFreightInfo malFreightInfo = res.get(platformToSupplierIdMap.get(s));
+                MalFreightInfo malFreightInfo = res.get(platformToSupplierIdMap.get(platform));
                 // A platform whose supplier has no entry in the result map is skipped.
                 if (malFreightInfo == null) {
                     continue;
                 }
                 malFreightInfo.setFreight(freight);
-                res.put(platformToSupplierIdMap.get(s), malFreightInfo);
+                res.put(platformToSupplierIdMap.get(platform), malFreightInfo);
             } else {
                 String msg = ResManager.loadKDString("获取电商订单运费为空。", "MalGroupGetFreightServiceImpl_0", "scm-mal-business", new Object[0]);
-                throw new KDBizException(new ErrorCode("getMalGoodsPrice error", EcPlatformEnum.fromVal(s).getName() + msg));
+                throw new KDBizException(new ErrorCode("getMalGoodsPrice error", EcPlatformEnum.fromVal(platform).getName() + msg));
             }
         }
         return res;
