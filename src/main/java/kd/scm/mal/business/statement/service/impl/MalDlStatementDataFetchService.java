@@ -106,7 +106,7 @@ public class MalDlStatementDataFetchService implements MalEcStatementDataFetchSe
 
     @Override
     public List<MalEcStatementData> fetchByEcOrderId(String ecCOrderId) {
-        DlOrderApiService dlOrderApiService = (DlOrderApiService) EcApiServiceFactory.serviceOf(DlOrderApiService.class);
+        DlOrderApiService dlOrderApiService = EcApiServiceFactory.serviceOf(DlOrderApiService.class);
         DlOrder dlOrder = dlOrderApiService.qrySubOrder(ecCOrderId);
         // When onlydelivereddata is set and the order status is not "6", an empty list is
         // returned. fetchByDateRange then adds nothing and records no error.

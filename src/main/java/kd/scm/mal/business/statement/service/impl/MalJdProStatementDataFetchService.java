@@ -96,8 +96,8 @@ public class MalJdProStatementDataFetchService implements MalEcStatementDataFetc
         boolean onlyDelivered = malStatementFetchDyn.getBoolean("onlydelivereddata");
 
         selectJdProOrderQuery.setJdOrderId(ecOrderId);
-        JdProAfterSaleApiService jdProAfterSaleApiService = (JdProAfterSaleApiService) EcApiServiceFactory.serviceOf(JdProAfterSaleApiService.class);
-        JdProOrderApiService jdProOrderApiService = (JdProOrderApiService) EcApiServiceFactory.serviceOf(JdProOrderApiService.class);
+        JdProAfterSaleApiService jdProAfterSaleApiService = EcApiServiceFactory.serviceOf(JdProAfterSaleApiService.class);
+        JdProOrderApiService jdProOrderApiService = EcApiServiceFactory.serviceOf(JdProOrderApiService.class);
         SelectJdProOrderResult selectJdProOrderResult = jdProOrderApiService.selectJdProCOrder(selectJdProOrderQuery);
 
         // No order result means no rows, not an error.

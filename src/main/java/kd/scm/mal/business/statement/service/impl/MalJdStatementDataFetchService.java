@@ -95,8 +95,8 @@ public class MalJdStatementDataFetchService implements MalEcStatementDataFetchSe
         boolean onlyDelivered = malStatementFetchDyn.getBoolean("onlydelivereddata");
 
         selectJdOrderQuery.setJdOrderId(ecOrderId);
-        JdAfterSaleApiService jdAfterSaleApiService = (JdAfterSaleApiService) EcApiServiceFactory.serviceOf(JdAfterSaleApiService.class);
-        JdOrderApiService jdOrderApiService = (JdOrderApiService) EcApiServiceFactory.serviceOf(JdOrderApiService.class);
+        JdAfterSaleApiService jdAfterSaleApiService = EcApiServiceFactory.serviceOf(JdAfterSaleApiService.class);
+        JdOrderApiService jdOrderApiService = EcApiServiceFactory.serviceOf(JdOrderApiService.class);
         SelectJdOrderResult selectJdOrderResult = jdOrderApiService.selectJdCOrder(selectJdOrderQuery);
         // If the order lookup returns null, the order yields no rows rather than an error.
         if (selectJdOrderResult == null) {

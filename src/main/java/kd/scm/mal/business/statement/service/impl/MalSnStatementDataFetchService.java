@@ -87,7 +87,7 @@ public class MalSnStatementDataFetchService implements MalEcStatementDataFetchSe
 
     @Override
     public List<MalEcStatementData> fetchByEcOrderId(String ecCOrderId) {
-        SnOrderApiService snOrderApiService = (SnOrderApiService) EcApiServiceFactory.serviceOf(SnOrderApiService.class);
+        SnOrderApiService snOrderApiService = EcApiServiceFactory.serviceOf(SnOrderApiService.class);
         SnOrder snOrder = snOrderApiService.getOrderDetail(ecCOrderId);
         List<MalEcStatementData> ecStatementDatas = new ArrayList<>(snOrder.getOrderItemList().size() * 2);
         for (OrderItem orderItem : snOrder.getOrderItemList()) {
