@@ -236,7 +236,7 @@ public class MalDefaultService implements INewShopCenterService {
     protected QFilter getConditionFilters(String filterStr, String formId) {
         // filterStr is a JSON-serialized FilterCondition. Its field names are resolved against the
         // metadata of formId, so the JSON must match that entity's fields.
-        FilterCondition filterCondition = (FilterCondition) SerializationUtils.fromJsonString(filterStr,
+        FilterCondition filterCondition = SerializationUtils.fromJsonString(filterStr,
                 FilterCondition.class);
         MainEntityType entityType = MetadataServiceHelper.getDataEntityType(formId);
         FilterBuilder filterBuilder = new FilterBuilder(entityType, filterCondition);
