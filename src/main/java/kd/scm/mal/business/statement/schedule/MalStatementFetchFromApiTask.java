@@ -49,7 +49,7 @@ public class MalStatementFetchFromApiTask extends AbstractTask {
                 return;
             }
             // "ZJ" selects the self-built service; every other platform uses "STANDARD".
-            MalStatementDataService statementDataService = MalBusinessFactory.getServiceThrowable(MalStatementDataService.class, EcPlatformEnum.ECPLATFORM_SELF.getVal().equals(platform) ? KEY_ZJ : "STANDARD");
+            MalStatementDataService statementDataService = MalBusinessFactory.getServiceThrowable(MalStatementDataService.class, EcPlatformEnum.ECPLATFORM_SELF.getVal().equals(platform) ? KEY_ZJ : MalBusinessFactory.KEY_STANDARD);
             MalStatementDataFetchParam fetchParam = new MalStatementDataFetchParam();
             Date now = TimeServiceHelper.now();
             int cycleNum = trigger.getInt("cyclenum");

@@ -67,7 +67,7 @@ public class MalStatementDataServiceImpl implements MalStatementDataService {
         List<MalLocalStatementData> localStatementDatas = new ArrayList<>(ecStatementDataList.size());
         // Without EC lines there is nothing to match, so the local lookup is skipped.
         if (!ecCOrderIds.isEmpty()) {
-            localStatementDatas = MalBusinessFactory.getServiceThrowable(MalLocalStatementDataFetchService.class, "STANDARD").fetchByEcOrderIds(ecCOrderIds, platform);
+            localStatementDatas = MalBusinessFactory.getServiceThrowable(MalLocalStatementDataFetchService.class, MalBusinessFactory.KEY_STANDARD).fetchByEcOrderIds(ecCOrderIds, platform);
         }
 
         return mergeEcAndLocalData(ecStatementDataList, localStatementDatas, baseOnEnum);
@@ -177,7 +177,7 @@ public class MalStatementDataServiceImpl implements MalStatementDataService {
         List<MalLocalStatementData> localStatementDatas = new ArrayList<>(ecOrderIds.size());
         // The local service is always the "STANDARD" one, whatever the platform; only the EC fetch
         // service depends on the platform.
-        final MalLocalStatementDataFetchService localStatementDataFetchService = MalBusinessFactory.getServiceThrowable(MalLocalStatementDataFetchService.class, "STANDARD");
+        final MalLocalStatementDataFetchService localStatementDataFetchService = MalBusinessFactory.getServiceThrowable(MalLocalStatementDataFetchService.class, MalBusinessFactory.KEY_STANDARD);
         localStatementDatas.addAll(localStatementDataFetchService.fetchByEcOrderIds(ecOrderIds, platform));
 
         return mergeEcAndLocalData(ecStatementDataList, localStatementDatas, baseOnEnum);

@@ -138,7 +138,7 @@ public class MalZjStatementDataServiceImpl extends MalStatementDataServiceImpl {
 
         // 根据采购订单行依次查询收货单、入库单和退货信息
         if (!poEntryId2LocalStatementDataMap.isEmpty()) {
-            MalLocalStatementDataFetchService localStatementDataFetchService = MalBusinessFactory.getServiceThrowable(MalLocalStatementDataFetchService.class, "STANDARD");
+            MalLocalStatementDataFetchService localStatementDataFetchService = MalBusinessFactory.getServiceThrowable(MalLocalStatementDataFetchService.class, MalBusinessFactory.KEY_STANDARD);
             localStatementDataFetchService.queryFromReceipt(poEntryId2LocalStatementDataMap);
             localStatementDataFetchService.queryFromInstock(poEntryId2LocalStatementDataMap);
             localStatementDataFetchService.queryFromReturn(poEntryId2LocalStatementDataMap);
@@ -257,7 +257,7 @@ public class MalZjStatementDataServiceImpl extends MalStatementDataServiceImpl {
     private DynamicObjectCollection queryMalOrderByQFilter(QFilter filter) {
         // Only orders with bill status "C", entry status "A" or "B", and the self-operated
         // platform are selected.
-        filter.and("billstatus", "=", "C").
+        filter.and("billstatus", "=", BillStatusEnum.AUDIT.getVal()).
                 and("entryentity.entrystatus", "in", Arrays.asList("A", "B"));
         filter.and("platform", "=", EcPlatformEnum.ECPLATFORM_SELF.getVal()); // 自营订单
         String malOrderSelectFields = "id,billno,ecorderid,platform,entryentity.id," +
