@@ -152,7 +152,7 @@ public class MalGoodsCommentService {
         if (commentQty > 0) {
             // HALF_UP (4) to two decimals, as a percent: 2 of 3 gives 67, 2 of 7 gives 29. With no
             // comments the rate stays 100.
-            positiveRate = BigDecimal.valueOf(positiveQty).divide(BigDecimal.valueOf(commentQty), 2, 4)
+            positiveRate = BigDecimal.valueOf(positiveQty).divide(BigDecimal.valueOf(commentQty), 2, BigDecimal.ROUND_HALF_UP)
                     .movePointRight(2).intValue();
         }
         stats.put("positiveRate", positiveRate);
