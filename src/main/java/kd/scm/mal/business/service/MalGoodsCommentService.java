@@ -340,31 +340,31 @@ public class MalGoodsCommentService {
                 case "positive":
                     // The positive, moderate and negative filters differ only in the level value,
                     // which must stay in step with the keys read in buildStatistics.
-                    EsFilterField esFilterField1 = new EsFilterField("entryentity", "entryentity.entrymoduletypenumber", "=", new Object[]{ProdCommentTypeEnum.LEVEL.getVal()});
-                    esFilterField1.and(new EsFilterField("entryentity", "entryentity.entrycontent", "=", new Object[]{"A"}));
-                    esFilterFields.add(esFilterField1);
+                    EsFilterField positiveFilter = new EsFilterField("entryentity", "entryentity.entrymoduletypenumber", "=", new Object[]{ProdCommentTypeEnum.LEVEL.getVal()});
+                    positiveFilter.and(new EsFilterField("entryentity", "entryentity.entrycontent", "=", new Object[]{"A"}));
+                    esFilterFields.add(positiveFilter);
                     break;
                 // 中评
                 case "moderate":
-                    EsFilterField esFilterField2 = new EsFilterField("entryentity", "entryentity.entrymoduletypenumber", "=", new Object[]{ProdCommentTypeEnum.LEVEL.getVal()});
-                    esFilterField2.and(new EsFilterField("entryentity", "entryentity.entrycontent", "=", new Object[]{"B"}));
-                    esFilterFields.add(esFilterField2);
+                    EsFilterField moderateFilter = new EsFilterField("entryentity", "entryentity.entrymoduletypenumber", "=", new Object[]{ProdCommentTypeEnum.LEVEL.getVal()});
+                    moderateFilter.and(new EsFilterField("entryentity", "entryentity.entrycontent", "=", new Object[]{"B"}));
+                    esFilterFields.add(moderateFilter);
                     break;
                 // 差评
                 case "negative":
-                    EsFilterField esFilterField3 = new EsFilterField("entryentity", "entryentity.entrymoduletypenumber", "=", new Object[]{ProdCommentTypeEnum.LEVEL.getVal()});
-                    esFilterField3.and(new EsFilterField("entryentity", "entryentity.entrycontent", "=", new Object[]{"C"}));
-                    esFilterFields.add(esFilterField3);
+                    EsFilterField negativeFilter = new EsFilterField("entryentity", "entryentity.entrymoduletypenumber", "=", new Object[]{ProdCommentTypeEnum.LEVEL.getVal()});
+                    negativeFilter.and(new EsFilterField("entryentity", "entryentity.entrycontent", "=", new Object[]{"C"}));
+                    esFilterFields.add(negativeFilter);
                     break;
                 case "picture":
                     // 有图
-                    EsFilterField esFilterField4 = new EsFilterField("pictureurl", "!=", new Object[]{""});
-                    esFilterFields.add(esFilterField4);
+                    EsFilterField pictureFilter = new EsFilterField("pictureurl", "!=", new Object[]{""});
+                    esFilterFields.add(pictureFilter);
                     break;
                 case "follow":
                     // 追评
-                    EsFilterField esFilterField5 = new EsFilterField("commenttype", "=", new Object[]{"1"});
-                    esFilterFields.add(esFilterField5);
+                    EsFilterField followFilter = new EsFilterField("commenttype", "=", new Object[]{"1"});
+                    esFilterFields.add(followFilter);
                     break;
                 default:
                     break;
