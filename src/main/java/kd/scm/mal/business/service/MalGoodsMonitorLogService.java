@@ -130,9 +130,9 @@ public class MalGoodsMonitorLogService {
             // Output follows the map's iteration order, one block per bill number. Each bill maps
             // to a single goods id, so one bill never lists two goods.
             Set<Map.Entry<String, String>> entrySet = billno_GoodsIdMap.entrySet();
-            for (Map.Entry<String, String> map : entrySet) {
-                String billno = map.getKey();
-                String goodsId = map.getValue();
+            for (Map.Entry<String, String> entry : entrySet) {
+                String billno = entry.getKey();
+                String goodsId = entry.getValue();
                 for (GoodsMonitorLog goodsMonitorLog : disableRuleLogs) {
                     List<GoodsMonitorRuleLog> goodsMonitorRuleLogs = goodsMonitorLog.getGoodsMonitorRuleLogs();
                     String monitorGoodsId = null;
@@ -205,9 +205,9 @@ public class MalGoodsMonitorLogService {
             stringBuilder.append(ResManager.loadKDString("超出阈值的商品：", "MalGoodsMonitorLogService_0", "scm-mal-business", new Object[0])).append("\n");
 
             Set<Map.Entry<String, String>> entrySet = billno_GoodsIdMap.entrySet();
-            for (Map.Entry<String, String> map : entrySet) {
-                String billno = map.getKey();
-                String goodsId = map.getValue();
+            for (Map.Entry<String, String> entry : entrySet) {
+                String billno = entry.getKey();
+                String goodsId = entry.getValue();
                 for (GoodsMonitorLog goodsMonitorLog : notifyRuleLogs) {
                     List<GoodsMonitorRuleLog> goodsMonitorRuleLogs = goodsMonitorLog.getGoodsMonitorRuleLogs();
                     String monitorGoodsId = null;

@@ -109,10 +109,10 @@ public class MalNewShopCenterService {
         }
 
         // 获取二级菜单，并将二级菜单与一级菜单关联起来
-        try (DataSet ds1 = QueryServiceHelper.queryDataSet(RequestContext.get().getTraceId(),"mal_menu", "id,name,menuseq,class.name,entity.number,class.id",
+        try (DataSet menuDs = QueryServiceHelper.queryDataSet(RequestContext.get().getTraceId(),"mal_menu", "id,name,menuseq,class.name,entity.number,class.id",
             new QFilter[] {filter}, "menuseq")) {
             // Second-level menus are read in menuseq order, so within a class they keep that order.
-            ds1.forEach(row -> {
+            menuDs.forEach(row -> {
                 MenuItem menuItem = new MenuItem();
                 menuItem.setKey(row.getLong("id"));
                 menuItem.setName(row.getString("name"));
