@@ -85,18 +85,18 @@ public class MalMyInvoiceService extends MalDefaultService {
     @Override
     public Set<Long> getInfoIds(DynamicObject tabInfo, QFilter qFilter, String tabKey) {
         Set<Long> ids = new HashSet<>(1024);
-        QFilter qFilter1 = null;
+        QFilter tabQFilter = null;
         if (null != tabInfo && null != tabInfo.getString("filter_tag") && !tabInfo.getString("filter_tag").isEmpty()) {
             String filterStr = tabInfo.getString("filter_tag");
-            qFilter1 = super.getConditionFilters(filterStr, tabInfo.getString("entity.number"));
+            tabQFilter = super.getConditionFilters(filterStr, tabInfo.getString("entity.number"));
         }
         // 页签配置了过滤条件，则按该过滤条件进行过滤
-        if (qFilter1 != null) {
+        if (tabQFilter != null) {
             // A configured tab filter takes precedence, and tabKey is then ignored.
             if (null != qFilter) {
-                ids = super.getIdCount(qFilter.and(qFilter1));
+                ids = super.getIdCount(qFilter.and(tabQFilter));
             } else {
-                ids = super.getIdCount(qFilter1);
+                ids = super.getIdCount(tabQFilter);
             }
         }else{
             // Without a tab filter, tabKey picks the id set. It must not be null, since switching

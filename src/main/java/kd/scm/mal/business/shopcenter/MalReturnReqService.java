@@ -39,18 +39,18 @@ public class MalReturnReqService extends MalDefaultService {
     @Override
     public Set<Long> getInfoIds(DynamicObject tabInfo, QFilter qFilter, String tabKey) {
         Set<Long> ids = new HashSet<>(1024);
-        QFilter qFilter1 = null;
+        QFilter tabQFilter = null;
         // A tab with a non-empty filter_tag overrides tabKey. Its condition filter, joined with
         // qFilter when that is present, decides the ids.
         if (null != tabInfo && null != tabInfo.getString("filter_tag") && !tabInfo.getString("filter_tag").isEmpty()) {
             String filterStr = tabInfo.getString("filter_tag");
-            qFilter1 = super.getConditionFilters(filterStr, tabInfo.getString("entity.number"));
+            tabQFilter = super.getConditionFilters(filterStr, tabInfo.getString("entity.number"));
         }
-        if (qFilter1 != null) {
+        if (tabQFilter != null) {
             if (null != qFilter) {
-                ids = super.getIdCount(qFilter.and(qFilter1));
+                ids = super.getIdCount(qFilter.and(tabQFilter));
             } else {
-                ids = super.getIdCount(qFilter1);
+                ids = super.getIdCount(tabQFilter);
             }
         } else {
             // Without a custom filter, an unknown tabKey returns an empty set and a null tabKey
