@@ -196,7 +196,7 @@ public class MalZjStatementDataServiceImpl extends MalStatementDataServiceImpl {
             return;
         }
         // The capacity is four times the entity count, e.g. 100 entities give 400.
-        Map<String, DynamicObject> malEntryIdSku2StatementDynMap = new HashMap<>(statementDataEntities.size() << 2);
+        Map<String, DynamicObject> malEntryId2StatementDynMap = new HashMap<>(statementDataEntities.size() << 2);
         // 获取已经存在的数据
         Set<Long> malOrderEntryId = new HashSet<>(statementDataEntities.size());
         for (MalStatementDataEntity statementDataEntity : statementDataEntities) {
@@ -212,7 +212,7 @@ public class MalZjStatementDataServiceImpl extends MalStatementDataServiceImpl {
             // Keys are the text form of malorderentryid. The lookup below builds its key with
             // String.valueOf on the Long, so both must format alike. If duplicate rows exist, the
             // last loaded wins.
-            malEntryIdSku2StatementDynMap.put(existedDyn.getString("malorderentryid"), existedDyn);
+            malEntryId2StatementDynMap.put(existedDyn.getString("malorderentryid"), existedDyn);
         }
 
         List<DynamicObject> updateDatas = new ArrayList<>(statementDataEntities.size());
@@ -223,7 +223,7 @@ public class MalZjStatementDataServiceImpl extends MalStatementDataServiceImpl {
         // Formatting and re-parsing drops the milliseconds, e.g. 12:30:45.678 becomes 12:30:45.
         now = DateUtil.string2date(DateUtil.date2str(now, "yyyy-MM-dd HH:mm:ss"), "yyyy-MM-dd HH:mm:ss");
         for (MalStatementDataEntity statementDataEntity : statementDataEntities) {
-            DynamicObject statementDataDyn = malEntryIdSku2StatementDynMap.get(String.valueOf(statementDataEntity.getLocalStatementData().getOrderItemInfo().getMalOrderEntryId()));
+            DynamicObject statementDataDyn = malEntryId2StatementDynMap.get(String.valueOf(statementDataEntity.getLocalStatementData().getOrderItemInfo().getMalOrderEntryId()));
             if (statementDataDyn == null) { // 新增场景
                 statementDataDyn = BusinessDataServiceHelper.newDynamicObject("mal_statement_data");
                 statementDataDyn.set("createtime", now);
