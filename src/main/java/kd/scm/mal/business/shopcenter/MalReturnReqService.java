@@ -119,8 +119,7 @@ public class MalReturnReqService extends MalDefaultService {
         QFilter cfmStatusQFilter = new QFilter("cfmstatus", "=", "C");
         cfmStatusQFilter.or(new QFilter("cfmstatus", "=", "E"));
         cfmStatusQFilter.and(qFilter);
-        Set<Long> ids = getBillIDS(cfmStatusQFilter);
-        return ids;
+        return getBillIDS(cfmStatusQFilter);
     }
 
     /**
@@ -139,22 +138,19 @@ public class MalReturnReqService extends MalDefaultService {
     private Set<Long> getAllfinishIds(QFilter qFilter) {
         QFilter cfmStatusQFilter = new QFilter("cfmstatus", "=", "F");
         cfmStatusQFilter.and(qFilter);
-        Set<Long> ids = getBillIDS(cfmStatusQFilter);
-        return ids;
+        return getBillIDS(cfmStatusQFilter);
     }
 
     private Set<Long> getAllAuditIds(QFilter qFilter) {
         QFilter cfmStatusQFilter = new QFilter("cfmstatus", "=", "B");
         cfmStatusQFilter.or(new QFilter("cfmstatus", "=", "G"));
         cfmStatusQFilter.and(qFilter);
-        Set<Long> ids = getBillIDS(cfmStatusQFilter);
-        return ids;
+        return getBillIDS(cfmStatusQFilter);
     }
 
     private Set<Long> getAllSubmitIds(QFilter qFilter) {
         QFilter cfmStatusQFilter = new QFilter("cfmstatus", "=", "A");
         cfmStatusQFilter.and(qFilter);
-        Set<Long> ids = getBillIDS(cfmStatusQFilter);
-        return ids;
+        return getBillIDS(cfmStatusQFilter);
     }
 }
