@@ -83,8 +83,7 @@ public class MalGoodsCommentService {
         // 把前端传来的参数放入
         malCommentEsSearchParam.setEsSearchParam(esSearchParam);
         MalCommentEsSearchService malCommentEsSearchService = new MalCommentEsSearchService();
-        MalCommentEsSearchResult malCommentEsSearchResult = malCommentEsSearchService.search(malCommentEsSearchParam);
-        return malCommentEsSearchResult;
+        return malCommentEsSearchService.search(malCommentEsSearchParam);
     }
 
 

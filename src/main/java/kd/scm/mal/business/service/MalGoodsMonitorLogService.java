@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.servicehelper.DispatchServiceHelper;
@@ -129,8 +128,7 @@ public class MalGoodsMonitorLogService {
 
             // Output follows the map's iteration order, one block per bill number. Each bill maps
             // to a single goods id, so one bill never lists two goods.
-            Set<Map.Entry<String, String>> entrySet = billno_GoodsIdMap.entrySet();
-            for (Map.Entry<String, String> entry : entrySet) {
+            for (Map.Entry<String, String> entry : billno_GoodsIdMap.entrySet()) {
                 String billno = entry.getKey();
                 String goodsId = entry.getValue();
                 for (GoodsMonitorLog goodsMonitorLog : disableRuleLogs) {
@@ -204,8 +202,7 @@ public class MalGoodsMonitorLogService {
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append(ResManager.loadKDString("超出阈值的商品：", "MalGoodsMonitorLogService_0", "scm-mal-business", new Object[0])).append("\n");
 
-            Set<Map.Entry<String, String>> entrySet = billno_GoodsIdMap.entrySet();
-            for (Map.Entry<String, String> entry : entrySet) {
+            for (Map.Entry<String, String> entry : billno_GoodsIdMap.entrySet()) {
                 String billno = entry.getKey();
                 String goodsId = entry.getValue();
                 for (GoodsMonitorLog goodsMonitorLog : notifyRuleLogs) {

@@ -1,7 +1,6 @@
 package kd.scm.mal.business.service;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -37,8 +36,6 @@ public class MalNewShopCenterService {
      * @return
      */
     public Set<Long> queryTarEntityID(QFilter[] qFilters, String tab, String formId) {
-        Set<Long> ids = new HashSet<>(1024);
-
         // 设置目标实体的默认查询算法
         INewShopCenterService service = new MalDefaultService(formId);
 
@@ -81,9 +78,7 @@ public class MalNewShopCenterService {
                 tabQfilter.toArray());
 
         // 获取符合条件的数据id
-        ids = service.getInfoIds(tabInfo, qFilter, tab);
-
-        return ids;
+        return service.getInfoIds(tabInfo, qFilter, tab);
     }
 
     /**
