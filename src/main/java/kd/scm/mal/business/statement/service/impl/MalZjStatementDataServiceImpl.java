@@ -529,8 +529,7 @@ public class MalZjStatementDataServiceImpl extends MalStatementDataServiceImpl {
         BigDecimal saloutStockNum = ecOrderCheckSku.getSaloutStockNum();
         // 出库数量少于订单数量时存在差异
         if (saloutStockNum.compareTo(orderNum) < 0) {
-            MalCheckResultEnum checkResultEnum = MalCheckResultEnum.WITH_DIFF;
-            statementDataEntity.setCheckResultEnum(checkResultEnum);
+            statementDataEntity.setCheckResultEnum(MalCheckResultEnum.WITH_DIFF);
         }
     }
 
