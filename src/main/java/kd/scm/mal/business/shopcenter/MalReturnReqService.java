@@ -39,18 +39,18 @@ public class MalReturnReqService extends MalDefaultService {
     @Override
     public Set<Long> getInfoIds(DynamicObject tabInfo, QFilter qFilter, String tabKey) {
         Set<Long> ids = new HashSet<>(1024);
-        QFilter qFilter1 = null;
+        QFilter tabQFilter = null;
         // A tab with a non-empty filter_tag overrides tabKey. Its condition filter, joined with
         // qFilter when that is present, decides the ids.
         if (null != tabInfo && null != tabInfo.getString("filter_tag") && !tabInfo.getString("filter_tag").isEmpty()) {
             String filterStr = tabInfo.getString("filter_tag");
-            qFilter1 = super.getConditionFilters(filterStr, tabInfo.getString("entity.number"));
+            tabQFilter = super.getConditionFilters(filterStr, tabInfo.getString("entity.number"));
         }
-        if (qFilter1 != null) {
+        if (tabQFilter != null) {
             if (null != qFilter) {
-                ids = super.getIdCount(qFilter.and(qFilter1));
+                ids = super.getIdCount(qFilter.and(tabQFilter));
             } else {
-                ids = super.getIdCount(qFilter1);
+                ids = super.getIdCount(tabQFilter);
             }
         } else {
             // Without a custom filter, an unknown tabKey returns an empty set and a null tabKey
@@ -119,8 +119,7 @@ public class MalReturnReqService extends MalDefaultService {
         QFilter cfmStatusQFilter = new QFilter("cfmstatus", "=", "C");
         cfmStatusQFilter.or(new QFilter("cfmstatus", "=", "E"));
         cfmStatusQFilter.and(qFilter);
-        Set<Long> ids = getBillIDS(cfmStatusQFilter);
-        return ids;
+        return getBillIDS(cfmStatusQFilter);
     }
 
     /**
@@ -139,22 +138,19 @@ public class MalReturnReqService extends MalDefaultService {
     private Set<Long> getAllfinishIds(QFilter qFilter) {
         QFilter cfmStatusQFilter = new QFilter("cfmstatus", "=", "F");
         cfmStatusQFilter.and(qFilter);
-        Set<Long> ids = getBillIDS(cfmStatusQFilter);
-        return ids;
+        return getBillIDS(cfmStatusQFilter);
     }
 
     private Set<Long> getAllAuditIds(QFilter qFilter) {
         QFilter cfmStatusQFilter = new QFilter("cfmstatus", "=", "B");
         cfmStatusQFilter.or(new QFilter("cfmstatus", "=", "G"));
         cfmStatusQFilter.and(qFilter);
-        Set<Long> ids = getBillIDS(cfmStatusQFilter);
-        return ids;
+        return getBillIDS(cfmStatusQFilter);
     }
 
     private Set<Long> getAllSubmitIds(QFilter qFilter) {
         QFilter cfmStatusQFilter = new QFilter("cfmstatus", "=", "A");
         cfmStatusQFilter.and(qFilter);
-        Set<Long> ids = getBillIDS(cfmStatusQFilter);
-        return ids;
+        return getBillIDS(cfmStatusQFilter);
     }
 }
