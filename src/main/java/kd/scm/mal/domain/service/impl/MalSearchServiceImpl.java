@@ -113,13 +113,11 @@ public class MalSearchServiceImpl implements MalSearchService {
         // Scenario schemes use pmm_packageselection type "2", and package selections use type "3".
         if (StringUtils.isNotEmpty(malSearchParam.getSearchField()) &&
                 SCENESE_NAME.equals(malSearchParam.getSearchField().split(PIPE)[0])) {
-            String type = "2";
-            handleByProdObtain(malSearchParam, type);
+            handleByProdObtain(malSearchParam, "2");
         }
         if (StringUtils.isNotEmpty(malSearchParam.getSearchField()) &&
                 PAKAGESELECT_NAME.equals(malSearchParam.getSearchField().split(PIPE)[0])) {
-            String type = "3";
-            handleByProdObtain(malSearchParam, type);
+            handleByProdObtain(malSearchParam, "3");
         }
 
         return searchBySearchParam(malSearchParam, malSearchDyn);
@@ -146,7 +144,7 @@ public class MalSearchServiceImpl implements MalSearchService {
                 DynamicObjectCollection col = QueryServiceHelper.query("pmm_packageselection",
                         "id", new QFilter[]{orgfilter, filter}, "modifytime desc");
                 if (col.size() > 0) {
-                    malSearchParam.setProductObtainId(((DynamicObject)col.get(0)).getLong("id"));
+                    malSearchParam.setProductObtainId(col.get(0).getLong("id"));
                     malSearchParam.setSearchText("");
                 }
             }
@@ -609,8 +607,7 @@ public class MalSearchServiceImpl implements MalSearchService {
         FTFilter filterClassNumber = new FTFilter(CLASS_NUMBER, FTCompare.EQ, FTValue.normal(FTDataType.STRING,new Object[] {searchParam.getCategoryNumber()}));
         FTFilter filterName = new FTFilter(NAME, FTCompare.MATCH, FTValue.lang(Lang.zh_CN, new String[] {searchParam.getProductName()}));
 
-        FTFilter filterTotal = null;
-        filterTotal = filterSource.and(filterStatus.and(filterClassNumber.and(filterName)));
+        FTFilter filterTotal = filterSource.and(filterStatus.and(filterClassNumber.and(filterName)));
 
         logger.info("@@mal fulltext query filter:" + filterTotal.toExp());
         result = fq.searchMuiltExp(ENTITY_GOODS, RETURN_FILEDS, filterTotal.toExp(), pageNo, pageSize);
