@@ -187,7 +187,7 @@ public class MalSearchServiceImpl implements MalSearchService {
             // When the obtain scheme orders by sales and the caller has not picked a sales sort,
             // the sort is forced to "sales_false". getEsSortField turns that into
             // EsSortField("sales", false).
-            if (("sales".equals(orderby)) && (!"sales_true".equals(malSearchParam.getSort())) && (
+            if ((SORT_SALES.equals(orderby)) && (!"sales_true".equals(malSearchParam.getSort())) && (
                     !"sales_false".equals(malSearchParam.getSort()))) {
                 malSearchParam.setSort("sales_false");
             }
@@ -240,27 +240,27 @@ public class MalSearchServiceImpl implements MalSearchService {
         // then OTHER. Each one except REGION may replace the parameter object, so each must see
         // the result of the one before it. Reordering these calls changes what later extensions
         // receive.
-        MalSearchExtensionService malCategoryUnionSearchExtensionService = MalBusinessFactory.serviceOf(MalSearchExtensionService.class, "CATEGORY_UNION");
+        MalSearchExtensionService malCategoryUnionSearchExtensionService = MalBusinessFactory.serviceOf(MalSearchExtensionService.class, EXT_KEY_CATEGORY_UNION);
         if (null != malCategoryUnionSearchExtensionService) {
             malEsSearchParam = malCategoryUnionSearchExtensionService.beforeSearch(malEsSearchParam, malSearchParam);
         }
-        MalSearchExtensionService malSearchTextSeparatorsService = MalBusinessFactory.serviceOf(MalSearchExtensionService.class, "TEXT_SEPARATORS");
+        MalSearchExtensionService malSearchTextSeparatorsService = MalBusinessFactory.serviceOf(MalSearchExtensionService.class, EXT_KEY_TEXT_SEPARATORS);
         if (null != malSearchTextSeparatorsService) {
             malEsSearchParam = malSearchTextSeparatorsService.beforeSearch(malEsSearchParam, malSearchParam);
         }
-        MalSearchExtensionService malSearchTextSplitService = MalBusinessFactory.serviceOf(MalSearchExtensionService.class, "TEXT_SPLIT");
+        MalSearchExtensionService malSearchTextSplitService = MalBusinessFactory.serviceOf(MalSearchExtensionService.class, EXT_KEY_TEXT_SPLIT);
         if (null != malSearchTextSplitService) {
             malEsSearchParam = malSearchTextSplitService.beforeSearch(malEsSearchParam, malSearchParam);
         }
 
         // The REGION extension's return value is discarded, so it can only take effect by changing
         // malEsSearchParam in place.
-        MalSearchExtensionService malSearchRegionExtensionService = MalBusinessFactory.serviceOf(MalSearchExtensionService.class, "REGION");
+        MalSearchExtensionService malSearchRegionExtensionService = MalBusinessFactory.serviceOf(MalSearchExtensionService.class, EXT_KEY_REGION);
         if (null != malSearchRegionExtensionService) {
             malSearchRegionExtensionService.beforeSearch(malEsSearchParam, malSearchParam);
         }
 
-        MalSearchExtensionService otherSearchExtensionService = MalBusinessFactory.serviceOf(MalSearchExtensionService.class, "OTHER");
+        MalSearchExtensionService otherSearchExtensionService = MalBusinessFactory.serviceOf(MalSearchExtensionService.class, EXT_KEY_OTHER);
         if (null != otherSearchExtensionService) {
             logger.info("加载到其他扩展配置：" + otherSearchExtensionService);
             malEsSearchParam = otherSearchExtensionService.beforeSearch(malEsSearchParam, malSearchParam);
@@ -539,7 +539,7 @@ public class MalSearchServiceImpl implements MalSearchService {
      * ArrayIndexOutOfBoundsException.
      */
     private EsSortField getEsSortField(String sort) {
-        if ((StringUtils.isNotBlank(sort)) && (!"sales".equals(sort))) {
+        if ((StringUtils.isNotBlank(sort)) && (!SORT_SALES.equals(sort))) {
             return new EsSortField(sort.split(SPLIT)[0], Boolean.parseBoolean(sort.split(SPLIT)[1]));
         }
         return null;
@@ -599,7 +599,7 @@ public class MalSearchServiceImpl implements MalSearchService {
         logger.info("@@malsearch param:" + searchParam + "|" + pageNo + "|" + pageSize);
         FullTextQuery fq = FullTextFactory.getFullTextQuery(REGION);
 
-        FTFilter filterSource = new FTFilter("source", FTCompare.EQ, FTValue.normal(FTDataType.STRING, new Object[] {searchParam.getSource()}));
+        FTFilter filterSource = new FTFilter(SOURCE, FTCompare.EQ, FTValue.normal(FTDataType.STRING, new Object[] {searchParam.getSource()}));
 
         FTFilter filterStatus = new FTFilter(MALL_STATUS, FTCompare.EQ, FTValue.normal(FTDataType.STRING, new Object[]{"B"}))
                 .or(new FTFilter(MALL_STATUS, FTCompare.EQ, FTValue.normal(FTDataType.STRING, new Object[]{"1"})));
