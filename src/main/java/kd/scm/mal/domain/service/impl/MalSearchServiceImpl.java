@@ -70,7 +70,7 @@ public class MalSearchServiceImpl implements MalSearchService {
     private static final String SPLIT = "_";
     private static final String ESCONFIG_GOODS = "esconfig_goods";
     private static final String SEARCHFIELD_GOODS = "searchfield_goods";
-    private static final String DOT = ",";
+    private static final String COMMA = ",";
     private static final String FIELD_SUPPLIERNAME = "suppliername";
     private static final String FIELD_SOURCE_NAME = "source_name";
     private static final String FIELD_GOODS = "goods";
@@ -301,7 +301,7 @@ public class MalSearchServiceImpl implements MalSearchService {
 
         List<Object> keyWords = new ArrayList<>(8);
         if (!Objects.isNull(sources)) {
-            for (String source : sources.split(DOT)) {
+            for (String source : sources.split(COMMA)) {
                 if (StringUtils.isNotBlank(source)) {
                     keyWords.add(source);
                 }
@@ -309,7 +309,7 @@ public class MalSearchServiceImpl implements MalSearchService {
         }
 
         // sourceSet is merged only when sources is null or holds a single value.
-        if (Objects.isNull(sources) || !sources.contains(DOT)) {
+        if (Objects.isNull(sources) || !sources.contains(COMMA)) {
             keyWords.addAll(sourceSet);
         }
 
@@ -416,7 +416,7 @@ public class MalSearchServiceImpl implements MalSearchService {
 			String searchFieldGoods = malSearchDyn.getString(SEARCHFIELD_GOODS);
 			if (StringUtils.isNotBlank(searchFieldGoods)) {
 				String field;
-				String[] split = searchFieldGoods.split(DOT);
+				String[] split = searchFieldGoods.split(COMMA);
 				for (String str : split) {
 					if (StringUtils.isNotBlank(str)) {
 						field = str;
