@@ -31,8 +31,7 @@ public class MalGoodsConverter {
             // Ids with no loaded goods are skipped without error, so the result can be shorter
             // than the input, or empty.
             if (malGoods != null) {
-                GoodsInfo goodsInfo = convert2GoodsInfo(malGoods);
-                res.add(goodsInfo);
+                res.add(convert2GoodsInfo(malGoods));
             }
         }
         return res;
