@@ -17,6 +17,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.service.KDDateUtils;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.TimeServiceHelper;
+import kd.scm.common.enums.BillStatusEnum;
 import kd.scm.mal.domain.model.goods.MalGoodsSelectStrategyParam;
 import kd.scm.mal.domain.service.MalGoodsSelectService;
 
@@ -41,7 +42,7 @@ public class MalGoodsSelectBySalesService implements MalGoodsSelectService{
 		if(!StringUtils.isEmpty(malGoodsSelectStrategyParam.getSource())){
 			sourceFilter = new QFilter("platform", "=", malGoodsSelectStrategyParam.getSource()) ;
 		}
-		QFilter billstatusFilter = new QFilter("billstatus", "=", "C");
+		QFilter billstatusFilter = new QFilter("billstatus", "=", BillStatusEnum.AUDIT.getVal());
 		QFilter timeFilter = new QFilter("createtime", ">=", this.getTime(malGoodsSelectStrategyParam));
 		try (DataSet ds = QueryServiceHelper.queryDataSet("mal_order", "mal_order",
 				selectFields,
