@@ -70,7 +70,7 @@ public class MalSearchServiceImpl implements MalSearchService {
     private static final String SPLIT = "_";
     private static final String ESCONFIG_GOODS = "esconfig_goods";
     private static final String SEARCHFIELD_GOODS = "searchfield_goods";
-    private static final String DOT = ",";
+    private static final String COMMA = ",";
     private static final String FIELD_SUPPLIERNAME = "suppliername";
     private static final String FIELD_SOURCE_NAME = "source_name";
     private static final String FIELD_GOODS = "goods";
@@ -113,13 +113,11 @@ public class MalSearchServiceImpl implements MalSearchService {
         // Scenario schemes use pmm_packageselection type "2", and package selections use type "3".
         if (StringUtils.isNotEmpty(malSearchParam.getSearchField()) &&
                 SCENESE_NAME.equals(malSearchParam.getSearchField().split(PIPE)[0])) {
-            String type = "2";
-            handleByProdObtain(malSearchParam, type);
+            handleByProdObtain(malSearchParam, "2");
         }
         if (StringUtils.isNotEmpty(malSearchParam.getSearchField()) &&
                 PAKAGESELECT_NAME.equals(malSearchParam.getSearchField().split(PIPE)[0])) {
-            String type = "3";
-            handleByProdObtain(malSearchParam, type);
+            handleByProdObtain(malSearchParam, "3");
         }
 
         return searchBySearchParam(malSearchParam, malSearchDyn);
@@ -146,7 +144,7 @@ public class MalSearchServiceImpl implements MalSearchService {
                 DynamicObjectCollection col = QueryServiceHelper.query("pmm_packageselection",
                         "id", new QFilter[]{orgfilter, filter}, "modifytime desc");
                 if (col.size() > 0) {
-                    malSearchParam.setProductObtainId(((DynamicObject)col.get(0)).getLong("id"));
+                    malSearchParam.setProductObtainId(col.get(0).getLong("id"));
                     malSearchParam.setSearchText("");
                 }
             }
@@ -189,7 +187,7 @@ public class MalSearchServiceImpl implements MalSearchService {
             // When the obtain scheme orders by sales and the caller has not picked a sales sort,
             // the sort is forced to "sales_false". getEsSortField turns that into
             // EsSortField("sales", false).
-            if (("sales".equals(orderby)) && (!"sales_true".equals(malSearchParam.getSort())) && (
+            if ((SORT_SALES.equals(orderby)) && (!"sales_true".equals(malSearchParam.getSort())) && (
                     !"sales_false".equals(malSearchParam.getSort()))) {
                 malSearchParam.setSort("sales_false");
             }
@@ -242,27 +240,27 @@ public class MalSearchServiceImpl implements MalSearchService {
         // then OTHER. Each one except REGION may replace the parameter object, so each must see
         // the result of the one before it. Reordering these calls changes what later extensions
         // receive.
-        MalSearchExtensionService malCategoryUnionSearchExtensionService = MalBusinessFactory.serviceOf(MalSearchExtensionService.class, "CATEGORY_UNION");
+        MalSearchExtensionService malCategoryUnionSearchExtensionService = MalBusinessFactory.serviceOf(MalSearchExtensionService.class, EXT_KEY_CATEGORY_UNION);
         if (null != malCategoryUnionSearchExtensionService) {
             malEsSearchParam = malCategoryUnionSearchExtensionService.beforeSearch(malEsSearchParam, malSearchParam);
         }
-        MalSearchExtensionService malSearchTextSeparatorsService = MalBusinessFactory.serviceOf(MalSearchExtensionService.class, "TEXT_SEPARATORS");
+        MalSearchExtensionService malSearchTextSeparatorsService = MalBusinessFactory.serviceOf(MalSearchExtensionService.class, EXT_KEY_TEXT_SEPARATORS);
         if (null != malSearchTextSeparatorsService) {
             malEsSearchParam = malSearchTextSeparatorsService.beforeSearch(malEsSearchParam, malSearchParam);
         }
-        MalSearchExtensionService malSearchTextSplitService = MalBusinessFactory.serviceOf(MalSearchExtensionService.class, "TEXT_SPLIT");
+        MalSearchExtensionService malSearchTextSplitService = MalBusinessFactory.serviceOf(MalSearchExtensionService.class, EXT_KEY_TEXT_SPLIT);
         if (null != malSearchTextSplitService) {
             malEsSearchParam = malSearchTextSplitService.beforeSearch(malEsSearchParam, malSearchParam);
         }
 
         // The REGION extension's return value is discarded, so it can only take effect by changing
         // malEsSearchParam in place.
-        MalSearchExtensionService malSearchRegionExtensionService = MalBusinessFactory.serviceOf(MalSearchExtensionService.class, "REGION");
+        MalSearchExtensionService malSearchRegionExtensionService = MalBusinessFactory.serviceOf(MalSearchExtensionService.class, EXT_KEY_REGION);
         if (null != malSearchRegionExtensionService) {
             malSearchRegionExtensionService.beforeSearch(malEsSearchParam, malSearchParam);
         }
 
-        MalSearchExtensionService otherSearchExtensionService = MalBusinessFactory.serviceOf(MalSearchExtensionService.class, "OTHER");
+        MalSearchExtensionService otherSearchExtensionService = MalBusinessFactory.serviceOf(MalSearchExtensionService.class, EXT_KEY_OTHER);
         if (null != otherSearchExtensionService) {
             logger.info("加载到其他扩展配置：" + otherSearchExtensionService);
             malEsSearchParam = otherSearchExtensionService.beforeSearch(malEsSearchParam, malSearchParam);
@@ -303,7 +301,7 @@ public class MalSearchServiceImpl implements MalSearchService {
 
         List<Object> keyWords = new ArrayList<>(8);
         if (!Objects.isNull(sources)) {
-            for (String source : sources.split(DOT)) {
+            for (String source : sources.split(COMMA)) {
                 if (StringUtils.isNotBlank(source)) {
                     keyWords.add(source);
                 }
@@ -311,7 +309,7 @@ public class MalSearchServiceImpl implements MalSearchService {
         }
 
         // sourceSet is merged only when sources is null or holds a single value.
-        if (Objects.isNull(sources) || !sources.contains(DOT)) {
+        if (Objects.isNull(sources) || !sources.contains(COMMA)) {
             keyWords.addAll(sourceSet);
         }
 
@@ -418,7 +416,7 @@ public class MalSearchServiceImpl implements MalSearchService {
 			String searchFieldGoods = malSearchDyn.getString(SEARCHFIELD_GOODS);
 			if (StringUtils.isNotBlank(searchFieldGoods)) {
 				String field;
-				String[] split = searchFieldGoods.split(DOT);
+				String[] split = searchFieldGoods.split(COMMA);
 				for (String str : split) {
 					if (StringUtils.isNotBlank(str)) {
 						field = str;
@@ -541,7 +539,7 @@ public class MalSearchServiceImpl implements MalSearchService {
      * ArrayIndexOutOfBoundsException.
      */
     private EsSortField getEsSortField(String sort) {
-        if ((StringUtils.isNotBlank(sort)) && (!"sales".equals(sort))) {
+        if ((StringUtils.isNotBlank(sort)) && (!SORT_SALES.equals(sort))) {
             return new EsSortField(sort.split(SPLIT)[0], Boolean.parseBoolean(sort.split(SPLIT)[1]));
         }
         return null;
@@ -601,7 +599,7 @@ public class MalSearchServiceImpl implements MalSearchService {
         logger.info("@@malsearch param:" + searchParam + "|" + pageNo + "|" + pageSize);
         FullTextQuery fq = FullTextFactory.getFullTextQuery(REGION);
 
-        FTFilter filterSource = new FTFilter("source", FTCompare.EQ, FTValue.normal(FTDataType.STRING, new Object[] {searchParam.getSource()}));
+        FTFilter filterSource = new FTFilter(SOURCE, FTCompare.EQ, FTValue.normal(FTDataType.STRING, new Object[] {searchParam.getSource()}));
 
         FTFilter filterStatus = new FTFilter(MALL_STATUS, FTCompare.EQ, FTValue.normal(FTDataType.STRING, new Object[]{"B"}))
                 .or(new FTFilter(MALL_STATUS, FTCompare.EQ, FTValue.normal(FTDataType.STRING, new Object[]{"1"})));
@@ -609,8 +607,7 @@ public class MalSearchServiceImpl implements MalSearchService {
         FTFilter filterClassNumber = new FTFilter(CLASS_NUMBER, FTCompare.EQ, FTValue.normal(FTDataType.STRING,new Object[] {searchParam.getCategoryNumber()}));
         FTFilter filterName = new FTFilter(NAME, FTCompare.MATCH, FTValue.lang(Lang.zh_CN, new String[] {searchParam.getProductName()}));
 
-        FTFilter filterTotal = null;
-        filterTotal = filterSource.and(filterStatus.and(filterClassNumber.and(filterName)));
+        FTFilter filterTotal = filterSource.and(filterStatus.and(filterClassNumber.and(filterName)));
 
         logger.info("@@mal fulltext query filter:" + filterTotal.toExp());
         result = fq.searchMuiltExp(ENTITY_GOODS, RETURN_FILEDS, filterTotal.toExp(), pageNo, pageSize);
