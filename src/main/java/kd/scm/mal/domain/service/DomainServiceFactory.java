@@ -108,7 +108,7 @@ public class DomainServiceFactory {
             try {
                 // Any exception from the extension lookup is logged and turned into null, so
                 // callers must check for null.
-                iService = (T) ScmExtensionFactory.getExtensionFacotry(serviceClass).getExtension(key);
+                iService = ScmExtensionFactory.getExtensionFacotry(serviceClass).getExtension(key);
             } catch (Exception e) {
                 log.error("获取服务实现失败：" + e.getMessage() + System.lineSeparator() + ExceptionUtil.getStackTrace(e));
                 return null;
